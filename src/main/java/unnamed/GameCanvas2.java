@@ -68,7 +68,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    private boolean scrollNoBar;
    private boolean scrollAuto;
    private int scrollColor;
-   public static SwordInfoList actors = new SwordInfoList();
+   public static ObjectList actors = new ObjectList();
    public static int deadTicks;
    public static int stageLevel;
    public boolean shakeEnabled;
@@ -3154,7 +3154,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       menuBoxHeight = lineHeight * settingsCount + 2;
       menuBoxX = 240 - menuBoxWidth >> 1;
       menuBoxY = 320 - menuBoxHeight >> 1;
-      new SwordInfoList();
+      new ObjectList();
       textBoxHeight = lineHeight * 2 + 4;
       titleBoxWidth = chineseCharWidth * 6 + 4;
       titleBoxHeight = lineHeight + 4;

@@ -20,8 +20,8 @@ public class Sprite
         {
             state[1] = anim;
             state[3] = state[2] = 0;
-            state[0] = owner.getFrameIndex(state[1], state[2]);
-            visible = false;
+            state[0] = sheet.getFrameIndex(state[1], state[2]);
+            animationDone = false;
             forcedFrame = -1;
             looping = loop;
             pendingReset = true;
@@ -33,7 +33,7 @@ public class Sprite
         if(pendingReset)
             pendingReset = false;
         else
-            visible = owner.advanceFrame(state, looping);
+            animationDone = sheet.advanceFrame(state, looping);
     }
 
     public final void draw(BitmapFont2 painter, int x, int y, boolean flip, boolean handedness)
@@ -46,7 +46,7 @@ public class Sprite
             boolean handedness)
     {
         if(!hidden)
-            owner.drawSequence(painter, frames, x, y, frame, phase1, handedness);
+            sheet.drawSequence(painter, cachedImage, x, y, frame, phase1, handedness);
     }
 
     public final int getState()
@@ -62,20 +62,20 @@ public class Sprite
     public final short[] computeBoundsA(boolean orientation)
     {
         int frame_index = state[0];
-        boundsA[0] = (short)(owner.getAnchorX(frame_index, 0, orientation) + offsetX);
-        boundsA[1] = (short)(owner.getAnchorX(frame_index, 1, orientation) + offsetY);
-        boundsA[2] = (short)(owner.getAnchorX(frame_index, 2, orientation) + offsetX);
-        boundsA[3] = (short)(owner.getAnchorX(frame_index, 3, orientation) + offsetY);
+        boundsA[0] = (short)(sheet.getAnchorX(frame_index, 0, orientation) + offsetX);
+        boundsA[1] = (short)(sheet.getAnchorX(frame_index, 1, orientation) + offsetY);
+        boundsA[2] = (short)(sheet.getAnchorX(frame_index, 2, orientation) + offsetX);
+        boundsA[3] = (short)(sheet.getAnchorX(frame_index, 3, orientation) + offsetY);
         return boundsA;
     }
 
     public final short[] computeBoundsB(boolean orientation)
     {
         int frame_index = state[0];
-        boundsB[0] = (short)(owner.getAnchorY(frame_index, 0, orientation) + offsetX);
-        boundsB[1] = (short)(owner.getAnchorY(frame_index, 1, orientation) + offsetY);
-        boundsB[2] = (short)(owner.getAnchorY(frame_index, 2, orientation) + offsetX);
-        boundsB[3] = (short)(owner.getAnchorY(frame_index, 3, orientation) + offsetY);
+        boundsB[0] = (short)(sheet.getAnchorY(frame_index, 0, orientation) + offsetX);
+        boundsB[1] = (short)(sheet.getAnchorY(frame_index, 1, orientation) + offsetY);
+        boundsB[2] = (short)(sheet.getAnchorY(frame_index, 2, orientation) + offsetX);
+        boundsB[3] = (short)(sheet.getAnchorY(frame_index, 3, orientation) + offsetY);
         return boundsB;
     }
 
@@ -104,9 +104,9 @@ public class Sprite
         pendingReset = false;
     }
 
-    public Image frames[];
-    public SplashCanvas owner;
-    public boolean visible;
+    public Image cachedImage[];
+    public SplashCanvas sheet;
+    public boolean animationDone;
     public boolean looping;
     public boolean disabled;
     private boolean hidden;

@@ -23,7 +23,7 @@ public final class SpriteRenderer extends BitmapFont2
         int p = anchorPoint(anchor, transform, w, h);
         dst_x -= (short)(p >> 16) & 0xffff;
         dst_y -= (short)p;
-        g.drawRegion(src, src_x, src_y, w, h, transform, dst_x, dst_y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(src, src_x, src_y, w, h, transform, dst_x, dst_y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawImage(Image img, int x, int y, int transform, int anchor)
