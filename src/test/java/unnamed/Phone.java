@@ -127,6 +127,18 @@ public class Phone {
         waitForState(10);
     }
 
+    /** Turns the pages of an open dialog to its end. */
+    public void skipDialog() throws Exception {
+        while ((Boolean) get("GameCanvas2", "textBoxOpen"))
+            press(FIRE);
+    }
+
+    /** An enemy of the stage, in the order of its records. */
+    public Object enemy(int i) throws Exception {
+        Object actors = get("GameCanvas2", "actors");
+        return actors.getClass().getMethod("get", int.class).invoke(actors, i);
+    }
+
     /** Ends the game's loop, which ends the MIDlet, before another starts. */
     public void close() throws Exception {
         Object canvas = screen();
