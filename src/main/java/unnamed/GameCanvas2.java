@@ -1325,6 +1325,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          spareC = -1;
          spareA = -1;
          spareB = -1;
+         upgradeCost = 0;
          swordKinds[0] = 0;
          stageId = 0;
          stageLevel = 45;

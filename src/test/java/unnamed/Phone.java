@@ -139,6 +139,12 @@ public class Phone {
         return actors.getClass().getMethod("get", int.class).invoke(actors, i);
     }
 
+    /** Strikes every enemy of the stage down; the stage is cleared as the game goes on. */
+    public void killEnemies() throws Exception {
+        for (int i = 0; i < (Integer) get(get("GameCanvas2", "actors"), "size"); i++)
+            set(enemy(i), "health", 0);
+    }
+
     /** Ends the game's loop, which ends the MIDlet, before another starts. */
     public void close() throws Exception {
         Object canvas = screen();
