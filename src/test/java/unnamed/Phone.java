@@ -75,7 +75,8 @@ public class Phone {
 
     public void key(String method, int code) throws Exception {
         Object canvas = screen();
-        canvas.getClass().getMethod(method, int.class).invoke(canvas, code);
+        if (canvas != null)
+            canvas.getClass().getMethod(method, int.class).invoke(canvas, code);
     }
 
     /** Presses and releases a key, a frame or so each. */
