@@ -70,8 +70,6 @@ public final class Actor extends Sprite
         speed = GameCanvas2.readShort2(data, pos + 24);
         experience = GameCanvas2.readShort2(data, pos + 26);
         maxEnergy = GameCanvas2.readShort2(data, pos + 28);
-        energy = flags = hitSwing = 0;
-        selected = finished = false;
         setState(STAND, true, true);
         if(type != HERO)
         {

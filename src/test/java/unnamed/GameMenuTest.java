@@ -6,24 +6,19 @@ import java.util.Vector;
 
 import javax.microedition.media.Player;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class GameMenuTest {
-    private Phone phone;
+    @Rule
+    public final Phone phone = new Phone();
 
     @Before
-    public void start() throws Exception {
-        phone = new Phone();
+    public void stage() throws Exception {
         phone.newStage();
         phone.skipDialog();
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.close();
     }
 
     /** The left soft key's in-game menu, and one of its items. */

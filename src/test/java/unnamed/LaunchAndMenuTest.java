@@ -4,23 +4,13 @@ import static org.junit.Assert.*;
 
 import javax.microedition.media.Player;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class LaunchAndMenuTest {
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.close();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     @Test
     public void launchPlaysTheSplashLogoAndLoadingIntoTheMainMenu() throws Exception {

@@ -5,19 +5,22 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.rules.ExternalResource;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
  * Starts j2me.GameMidlet in MicroEmulator's headless host, as the phone would, and lets the publisher's splash play.
  * MicroEmulator's class loader holds the game's classes, so a test reads and sets them by reflection.
+ * As a test's rule, it starts the MIDlet before each test and ends it after.
  */
-public class Phone {
+public class Phone extends ExternalResource {
     public static final int UP = 50, LEFT = 52, RIGHT = 54, DOWN = 56, FIRE = 53, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-    public final MIDlet midlet;
+    public MIDlet midlet;
 
-    public Phone() throws Exception {
+    @Override
+    protected void before() throws Exception {
         Headless.main(new String[] {"j2me.GameMidlet"});
         midlet = MIDletBridge.getCurrentMIDlet();
         waitFor("the main menu", () -> screen() != null && state() == 4 && !(Boolean) get(screen(), "loading"), 20000);
@@ -147,10 +150,15 @@ public class Phone {
     }
 
     /** Ends the game's loop, which ends the MIDlet, before another starts. */
-    public void close() throws Exception {
-        Object canvas = screen();
-        if (canvas != null)
-            set(canvas, "exitRequested", true);
-        waitFor("the MIDlet's end", () -> MIDletBridge.getMIDletContext(midlet) == null, 5000);
+    @Override
+    protected void after() {
+        try {
+            Object canvas = screen();
+            if (canvas != null)
+                set(canvas, "exitRequested", true);
+            waitFor("the MIDlet's end", () -> MIDletBridge.getMIDletContext(midlet) == null, 5000);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

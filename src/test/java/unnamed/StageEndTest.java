@@ -4,22 +4,12 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Method;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class StageEndTest {
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.close();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     /** Stage 0, its dialog first, cleared with the hero at 60 of 110 health: two stars. */
     private void clearStageZero() throws Exception {

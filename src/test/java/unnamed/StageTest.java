@@ -2,22 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class StageTest {
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void stop() throws Exception {
-        phone.close();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     @Test
     public void worldMapOpensOnlyUnlockedLocationsAndTheCameraFollowsTheHero() throws Exception {
