@@ -180,7 +180,7 @@ def main():
     write('script.s', u16(len(STRINGS)) + b''.join(utf(s) for s in STRINGS))
     write('str.dat', records([midi([60 + t, 64 + t, 67 + t, 72 + t]) for t in range(7)]))
     grunt, boss = (lambda x, y: actor(2, 1, x, y, 30, 8, 2, 15)), (lambda x, y: actor(2, 2, x, y, 120, 15, 1, 25))
-    walls = {(20, r) for r in range(4, 14)} | {(c, 18) for c in range(8, 16)}
+    walls = {(20, r) for r in range(14, 25)} | {(c, 18) for c in range(8, 16)}
     maps = [stage(40, 30, walls, [1, 1, 1, 1, 6, -1, 46], [actor(1, 45, 64, 96, 100, 10, 3, 0, 30), grunt(120, 96),
                                                             grunt(300, 200), grunt(200, 400), boss(560, 420)], [45, 1, 2]),
             stage(36, 28, {(c, 12) for c in range(6, 20)}, [-1, -1, -1, 0, -1, 7, 0],
