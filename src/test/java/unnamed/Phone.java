@@ -82,12 +82,9 @@ public class Phone extends ExternalResource {
             canvas.getClass().getMethod(method, int.class).invoke(canvas, code);
     }
 
-    /** Presses and releases a key, a frame or so each. */
+    /** Presses and releases a key, a frame or so each, and waits for the game to read both. */
     public void press(int code) throws Exception {
-        key("keyPressed", code);
-        Thread.sleep(110);
-        key("keyReleased", code);
-        Thread.sleep(110);
+        hold(code, 110);
     }
 
     public void press(int code, int times) throws Exception {
@@ -99,7 +96,8 @@ public class Phone extends ExternalResource {
         key("keyPressed", code);
         Thread.sleep(ms);
         key("keyReleased", code);
-        Thread.sleep(110);
+        waitFor("the key's release to be read", () -> screen() == null || get("GameCanvas", "queueHead").equals(get("GameCanvas", "queueTail")), 2000);
+        Thread.sleep(60);
     }
 
     /** Moves the main menu's cursor to an item and confirms it. */
