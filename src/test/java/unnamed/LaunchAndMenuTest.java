@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
 
 import org.junit.Rule;
@@ -15,6 +16,7 @@ public class LaunchAndMenuTest {
     @Test
     public void launchPlaysTheSplashLogoAndLoadingIntoTheMainMenu() throws Exception {
         Object screen = phone.screen();
+        assertSame("the game's canvas shows", screen, Display.getDisplay(phone.midlet).getCurrent());
         assertNull("the logo played once", phone.get(screen, "dialog"));
         assertEquals(phone.get("GameCanvas2", "progressMax"), phone.get(screen, "progress"));
         assertEquals(0, phone.get(screen, "menuIndex"));
@@ -56,7 +58,7 @@ public class LaunchAndMenuTest {
         assertEquals(Player.STARTED, players[0].getState());
         phone.press(Phone.FIRE);
         assertFalse((Boolean) phone.get("GameCanvas2", "musicOn"));
-        assertNull("the player stopped and closed", players[0] == null ? null : ((Player[]) phone.get("GameCanvas2", "players"))[0]);
+        assertNull("the player stopped and closed", players[0]);
     }
 
     @Test
