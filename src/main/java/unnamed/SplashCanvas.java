@@ -1836,6 +1836,8 @@ public final class SplashCanvas extends Canvas implements Runnable
 	            else
 	               SplashCanvas.elapsedTime += frameDelay;
 			}
+			else
+				Thread.yield();
         }
 
 		activate();
