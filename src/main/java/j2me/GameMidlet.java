@@ -28,7 +28,8 @@ public class GameMidlet extends MIDlet
 
     public void pauseApp()
     {
-        currentScreen.hideNotify();
+        if(currentScreen != null)
+            currentScreen.hideNotify();
     }
 
     public void startApp()

@@ -2644,8 +2644,8 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          writer.writeInt(Actor.hero.worldX);
          writer.writeInt(Actor.hero.worldY);
          writer.writeInt(Actor.hero.speed);
-         writer.writeInt(Actor.hero.health);
-         writer.writeInt(Actor.hero.energy);
+         writer.writeInt(upgradeTarget);
+         writer.writeInt(upgradeStart);
          writer.writeInt(Actor.hero.maxHealth);
          writer.writeInt(Actor.hero.maxEnergy);
          writer.writeInt(attack);

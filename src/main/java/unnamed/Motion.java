@@ -167,6 +167,8 @@ public final class Motion
             {
                 shakeFrames = 0;
                 shaking = false;
+                shakeOffsetX = 0;
+                shakeOffsetY = 0;
             }
         }
         if(xReached && yReached)

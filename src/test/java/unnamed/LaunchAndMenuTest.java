@@ -66,5 +66,6 @@ public class LaunchAndMenuTest {
         phone.menu(5);
         phone.waitFor("the MIDlet's end", () -> MIDletBridge.getMIDletContext(phone.midlet) == null, 5000);
         assertNull(phone.screen());
+        phone.midlet.getClass().getMethod("pauseApp").invoke(phone.midlet);
     }
 }

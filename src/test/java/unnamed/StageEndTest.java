@@ -78,6 +78,7 @@ public class StageEndTest {
         phone.press(Phone.FIRE);
         phone.waitForState(10);
         assertEquals((short) 1, phone.get("GameCanvas2", "stageId"));
+        assertEquals("the hero as the result left it, health full", 110, phone.heroInt("health"));
     }
 
     @Test

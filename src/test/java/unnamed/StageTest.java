@@ -32,6 +32,9 @@ public class StageTest {
         phone.hold(Phone.DOWN, 1500);
         assertTrue(phone.heroInt("worldY") > 150);
         assertTrue("the camera follows", (Integer) camera.getClass().getMethod("getDisplayY").invoke(camera) > cameraY);
+        camera.getClass().getMethod("shake", int.class, int.class).invoke(camera, 2, 0);
+        phone.waitFor("the shake's end", () -> !(Boolean) phone.get(camera, "shaking"), 2000);
+        assertEquals("a shake ends where it began", phone.get(camera, "posY"), camera.getClass().getMethod("getDisplayY").invoke(camera));
     }
 
     @Test
