@@ -13,7 +13,7 @@ public final class BitmapFont
         DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(uri));
         String charset = stream.readUTF();
         byte data[] = new byte[stream.readInt()];
-        stream.read(data);
+        stream.readFully(data);
         stream.close();
 
         BitmapFont.charset = charset;

@@ -1791,11 +1791,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             DataInputStream stream = openRecordStream(soundPath, index);
             byte[] data = new byte[recordSize(index)];
             stream.readFully(data);
+            stream.close();
             ByteArrayInputStream input = new ByteArrayInputStream(data);
             players[index] = Manager.createPlayer(input, "audio/midi");
             players[index].realize();
             ((VolumeControl)((Controllable)players[index]).getControl("VolumeControl")).setLevel(80);
-            stream.close();
             System.gc();
          } catch (Exception e) {
             e.printStackTrace();
@@ -1819,7 +1819,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             }
 
             loadSound(track);
-            if (players[track].getState() != 400) {
+            if (players[track] != null && players[track].getState() != 400) {
                if (players[track] != null) {
                   try {
                      if (System.currentTimeMillis() - lastMusicTime < 100L) {
@@ -2742,7 +2742,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    private static boolean hasSaveRecord() {
       try {
-         if (RecordStore.openRecordStore("zgccl", false).getNumRecords() > 0) {
+         RecordStore store = RecordStore.openRecordStore("zgccl", false);
+         int records = store.getNumRecords();
+         store.closeRecordStore();
+         if (records > 0) {
             return true;
          }
       } catch (Exception e) {

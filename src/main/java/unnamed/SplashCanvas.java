@@ -179,7 +179,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 			final int height = swapXY ? w : h;
 			final int x = combined - (((swapXY ^ flip_h) ? ((short)width) : 0));
 			final int y = offset - (flip_v ? ((short)height) : 0);
-			if (!Sprite.intersects(x, y, w, h, 0, 0, clipw, cliph)) {
+			if (!Sprite.intersects(x, y, width, height, 0, 0, clipw, cliph)) {
 				continue;
 			}
 			int shape = 0;

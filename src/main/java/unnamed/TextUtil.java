@@ -25,7 +25,7 @@ public final class TextUtil
                 int isMaxLength = font.stringWidth(wrappedText.substring(line_start, i1 + 1)) > i ? 1 : 0;
                 if(isMaxLength != 0 || isSeperator != 0)
                 {
-                    if(isMaxLength != 0)
+                    if(isMaxLength != 0 && lastBreak <= line_start)
                         lastBreak = i1;
                     vector.addElement(wrappedText.substring(line_start, lastBreak));
                     if(isSeperator != 0)
