@@ -34,7 +34,7 @@ public class StageTest {
         assertTrue("the camera follows", (Integer) camera.getClass().getMethod("getDisplayY").invoke(camera) > cameraY);
         camera.getClass().getMethod("shake", int.class, int.class).invoke(camera, 2, 0);
         phone.waitFor("the shake's end", () -> !(Boolean) phone.get(camera, "shaking"), 2000);
-        assertEquals("a shake ends where it began", phone.get(camera, "posY"), camera.getClass().getMethod("getDisplayY").invoke(camera));
+        assertEquals("a shake ends where it began", (byte) 0, phone.get(camera, "shakeOffsetY"));
     }
 
     @Test
