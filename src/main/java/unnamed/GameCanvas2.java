@@ -1819,8 +1819,8 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             }
 
             loadSound(track);
-            if (players[track] != null && players[track].getState() != 400) {
-               if (players[track] != null) {
+            if (players[track] != null) {
+               if (players[track].getState() != 400) {
                   try {
                      if (System.currentTimeMillis() - lastMusicTime < 100L) {
                         Thread.sleep(100L);

@@ -164,12 +164,7 @@ public final class Motion
             shakeOffsetX += shakeFrames % 2 != 0 ? -shakePattern[shakeIndex][0] : shakePattern[shakeIndex][0];
             shakeOffsetY += shakeFrames % 2 != 0 ? -shakePattern[shakeIndex][1] : shakePattern[shakeIndex][1];
             if(shakeFrames < 0)
-            {
-                shakeFrames = 0;
-                shaking = false;
-                shakeOffsetX = 0;
-                shakeOffsetY = 0;
-            }
+                stopShake();
         }
         if(xReached && yReached)
             return true;
