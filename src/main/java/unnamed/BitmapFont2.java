@@ -75,12 +75,12 @@ public abstract class BitmapFont2
 		if ((p_anchor & 0x40) != 0)
 			throw new IllegalArgumentException();
 		else if ((p_anchor & 0x01) != 0)
-			x = (int)(p_width>>1);
+			x = p_width>>1;
 		else if ((p_anchor & 0x08) != 0)
 			x = p_width;
 		
 		if ((p_anchor & 0x02) != 0)
-			y = (int)(p_height>>1);
+			y = p_height>>1;
 		else if ((p_anchor & 0x20) != 0)
 			y = p_height;
 		

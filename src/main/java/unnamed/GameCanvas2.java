@@ -9,11 +9,9 @@ import java.io.IOException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas2 extends GameCanvas implements Runnable {
@@ -230,7 +228,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    private void openPromoUrl() {
       try {
-         ((MIDlet) this.midlet).platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
+         this.midlet.platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
          this.exitRequested = true;
       } catch (Exception e) {
          e.printStackTrace();
@@ -257,7 +255,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       resetFlags();
       loadStrings();
       (new Thread(this)).start();
-      this.setState(102, 4, (Object[])null);
+      this.setState(102, 4, null);
    }
 
    public final void setState(int next, int type, Object[] arg) {
@@ -554,7 +552,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             if (this.dialog.animationDone) {
                this.dialog = null;
                clearSpriteSheets();
-               this.setState(4, 7, (Object[])null);
+               this.setState(4, 7, null);
                return;
             }
 
@@ -663,7 +661,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       context.drawRegionAt(sword.kind, getImage(26), 107, 102, 0, 0, 24, 58);
       graphics.setColor(16777215);
       graphics.drawString(sword.name, 240 - font.stringWidth(sword.name) >> 1, 172, 0);
-      TextUtil.drawWrappedString(graphics, sword.description, 30, 220, 0, 16777215, 180, (char)94, font);
+      TextUtil.drawWrappedString(graphics, sword.description, 30, 220, 0, 16777215, 180, '^', font);
       if (isPressed(64)) {
          clearInput();
          this.closeMenu();
@@ -802,7 +800,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    private void updateSplash() {
       ++this.splashTimer;
       if (this.splashTimer > 90) {
-         this.setState(2, 6, (Object[])null);
+         this.setState(2, 6, null);
       }
 
    }
@@ -839,10 +837,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    private void updateSoundPrompt() {
       if (GameCanvas.isPressed(48)) {
          musicOn = true;
-         this.setState(4, 7, (Object[])null);
+         this.setState(4, 7, null);
       } else if (GameCanvas.isPressed(64)) {
          musicOn = false;
-         this.setState(4, 7, (Object[])null);
+         this.setState(4, 7, null);
       }
 
    }
@@ -892,7 +890,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          case 0:
             flags[0] = 1;
             this.newGame = true;
-            this.setState(21, 14, (Object[])null);
+            this.setState(21, 14, null);
             break;
          case 1:
             if (hasSaveRecord()) {
@@ -902,13 +900,13 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                this.newGame = true;
             }
 
-            this.setState(21, 14, (Object[])null);
+            this.setState(21, 14, null);
             break;
          case 2:
-            this.setState(6, 4, (Object[])null);
+            this.setState(6, 4, null);
             break;
          case 3:
-            this.setState(5, 4, (Object[])null);
+            this.setState(5, 4, null);
             break;
          case 4:
             musicOn = !musicOn;
@@ -936,7 +934,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    private void updateHelp() {
       if (GameCanvas.isPressed(64)) {
-         this.setState(4, 2, (Object[])null);
+         this.setState(4, 2, null);
       } else {
          this.updateScrollView();
       }
@@ -972,7 +970,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    private void updateIntro() {
       if (GameCanvas.isPressed(64)) {
-         this.setState(4, 2, (Object[])null);
+         this.setState(4, 2, null);
       } else {
          this.updateScrollView();
       }
@@ -991,7 +989,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    private void setTextBox(String text, int color, int offset, int width, int viewHeight, int step, boolean auto, boolean noBar) {
       this.scrollOffset = offset;
-      this.scrollLines = TextUtil.wrapText(text, font, width, (char)94);
+      this.scrollLines = TextUtil.wrapText(text, font, width, '^');
       this.scrollWidth = width;
       this.scrollViewHeight = viewHeight;
       this.scrollHeight = (this.scrollLines.length + 1) * lineHeight;
@@ -1056,7 +1054,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    private void updateGameOver() {
       if (GameCanvas.isPressed(112)) {
-         this.setState(4, 15, (Object[])null);
+         this.setState(4, 15, null);
       }
 
    }
@@ -1139,7 +1137,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    private void updateGame() {
       if (this.pendingLevelSelect) {
-         dequeue().setState(34, 14, (Object[])null);
+         dequeue().setState(34, 14, null);
          this.pendingLevelSelect = false;
       } else {
          if (experience >= 25) {
@@ -1384,10 +1382,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             swordSlot = (short)this.selectedSlot;
             swordName = swordNames[this.selectedSlot];
             resetFade();
-            dequeue().setState(10, 15, (Object[])null);
+            dequeue().setState(10, 15, null);
          }
       } else if (GameCanvas.isPressed(64)) {
-         this.setState(4, 14, (Object[])null);
+         this.setState(4, 14, null);
       }
 
    }
@@ -1481,9 +1479,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          writeSave();
          this.enterState(10);
          if (!(Boolean)this.stateArg[3]) {
-            dequeue().setState(10, 15, (Object[])null);
+            dequeue().setState(10, 15, null);
          } else {
-            dequeue().setState(21, 15, (Object[])null);
+            dequeue().setState(21, 15, null);
          }
       }
 
@@ -1579,7 +1577,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       releaseCachedImage(overlayImage);
       overlayImage = null;
       if (dequeue().returnToMenu) {
-         dequeue().setState(4, 15, (Object[])null);
+         dequeue().setState(4, 15, null);
          dequeue().returnToMenu = false;
          resetFade();
       }
@@ -1667,13 +1665,13 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    }
 
    private void openSettingsFromMain() {
-      this.setState(20, 4, (Object[])null);
+      this.setState(20, 4, null);
       clearInput();
    }
 
    private void closeMenu() {
       settingsOpen = false;
-      this.setState(10, 0, (Object[])null);
+      this.setState(10, 0, null);
       if (musicOn) {
          playMusic(musicTrack, musicLoops);
       } else {
@@ -1725,10 +1723,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       } else if (GameCanvas.isPressed(48)) {
          switch(settingsSelection) {
          case 0:
-            this.setState(36, 4, (Object[])null);
+            this.setState(36, 4, null);
             break;
          case 1:
-            this.setState(37, 4, (Object[])null);
+            this.setState(37, 4, null);
             break;
          case 2:
             this.closeMenu();
@@ -1744,7 +1742,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          case 4:
             this.closeMenu();
             this.enterState(10);
-            this.setState(4, 15, (Object[])null);
+            this.setState(4, 15, null);
             break;
          case 5:
             this.quit();
@@ -1795,7 +1793,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             ByteArrayInputStream input = new ByteArrayInputStream(data);
             players[index] = Manager.createPlayer(input, "audio/midi");
             players[index].realize();
-            ((VolumeControl)((Controllable)players[index]).getControl("VolumeControl")).setLevel(80);
+            ((VolumeControl)players[index].getControl("VolumeControl")).setLevel(80);
             System.gc();
          } catch (Exception e) {
             e.printStackTrace();
@@ -1820,7 +1818,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
             loadSound(track);
             if (players[track] != null) {
-               if (players[track].getState() != 400) {
+               if (players[track].getState() != Player.STARTED) {
                   try {
                      if (System.currentTimeMillis() - lastMusicTime < 100L) {
                         Thread.sleep(100L);
@@ -1949,7 +1947,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       tileIds = null;
       tileVariantCounts = null;
       tileVariantIds = null;
-      tileVariantData = (byte[][][])null;
+      tileVariantData = null;
    }
 
    private static void loadMapRecords() {
@@ -1967,7 +1965,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             pos += 2;
             byte variants = readByte(mapData, pos);
             ++pos;
-            tileVariantCounts[i] = (short)variants;
+            tileVariantCounts[i] = variants;
             tileVariantIds[i] = new short[variants];
             tileVariantData[i] = new byte[variants][];
 
@@ -2175,7 +2173,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       dialogLastPage = false;
       dialogPage = 0;
       dialogTitle = title;
-      dialogLines = TextUtil.wrapText(text, font, 240, (char)94);
+      dialogLines = TextUtil.wrapText(text, font, 240, '^');
       dialogPageCount = dialogLines.length;
       clearInput();
    }
@@ -2350,7 +2348,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       layerCols = null;
       layerTileW = null;
       layerTileH = null;
-      tileData = (short[][][])null;
+      tileData = null;
    }
 
    private static void loadStage(short id) {
@@ -2376,7 +2374,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             if (layer + 1 == layerTotal) {
                for(int row = 0; row < layerRows[layer]; ++row) {
                   for(int col = 0; col < layerCols[layer]; ++col) {
-                     tileData[layer][row][col] = (short)stream.readByte();
+                     tileData[layer][row][col] = stream.readByte();
                   }
                }
             } else {
@@ -2454,7 +2452,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    }
 
    private static void releaseTiles() {
-      tileData = (short[][][])null;
+      tileData = null;
       tileImages = null;
       layerRows = null;
       layerCols = null;

@@ -7,8 +7,8 @@ public final class Log
     {
         if(enabled)
         {
-            log((new StringBuffer(String.valueOf(s))).append("^").append(exception.getMessage()).append("^").toString());
-            System.out.println((new StringBuffer("debug :")).append(s).toString());
+            log(s + "^" + exception.getMessage() + "^");
+            System.out.println("debug :" + s);
             exception.printStackTrace();
         }
     }
@@ -17,8 +17,8 @@ public final class Log
     {
         if(enabled)
         {
-            buffer.append((new StringBuffer(String.valueOf(s))).append("^").toString());
-            System.out.println((new StringBuffer("debug :")).append(s).toString());
+            buffer.append(s + "^");
+            System.out.println("debug :" + s);
         }
     }
 

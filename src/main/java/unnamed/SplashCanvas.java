@@ -132,23 +132,17 @@ public final class SplashCanvas extends Canvas implements Runnable
 	
 	public final boolean advanceFrame(final int[] animData, boolean loop) {
 		boolean finished = false;
-		final int[] array = animData;
-		final int n = 3;
-		++array[n];
+		++animData[3];
 		if (animData[3] < this.frameData[animData[1]][(animData[2] << 1) + 1]) {
 			return false;
 		}
-		final int[] array2 = animData;
-		final int n2 = 2;
-		++array2[n2];
+		++animData[2];
 		if (animData[2] > this.frameCounts[animData[1]] - 1) {
 			if (loop) {
 				animData[2] = 0;
 			}
 			else {
-				final int[] array3 = animData;
-				final int n3 = 2;
-				--array3[n3];
+				--animData[2];
 			}
 			finished = true;
 		}
@@ -177,15 +171,15 @@ public final class SplashCanvas extends Canvas implements Runnable
 			offset = (flipV ? (dy - data[i + 3]) : (dy + data[i + 3]));
 			final int width = swapXY ? h : w;
 			final int height = swapXY ? w : h;
-			final int x = combined - (((swapXY ^ flip_h) ? ((short)width) : 0));
-			final int y = offset - (flip_v ? ((short)height) : 0);
+			final int x = combined - (((swapXY ^ flip_h) ? width : 0));
+			final int y = offset - (flip_v ? height : 0);
 			if (!Sprite.intersects(x, y, width, height, 0, 0, clipw, cliph)) {
 				continue;
 			}
 			int shape = 0;
 			int flips = 0;
 			if (swapXY) {
-				shape = ((flip_h ^ true) ? 1 : 0) + (flip_v ? 2 : 0);
+				shape = (!flip_h ? 1 : 0) + (flip_v ? 2 : 0);
 				flips = 4;
 			}
 			else {

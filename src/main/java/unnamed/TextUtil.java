@@ -13,7 +13,7 @@ public final class TextUtil
         Vector vector = new Vector();
         try
         {
-            String wrappedText = (new StringBuffer(String.valueOf(s))).append(c).toString();
+            String wrappedText = s + c;
             int line_start = 0;
             int lastBreak = 0;
             for(int i1 = 0; i1 < wrappedText.length(); i1++)
