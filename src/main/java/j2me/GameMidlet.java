@@ -21,7 +21,7 @@ public class GameMidlet extends MIDlet
         display.setCurrent(displayable);
     }
 
-    public void destroyApp(boolean flag)
+    public void destroyApp(boolean unconditional)
         throws MIDletStateChangeException
     {
     }

@@ -12,16 +12,16 @@ public abstract class BitmapFont2
 		this.graphics = graphics;
 	}
 	
-	public abstract void drawRegion(Image image, int x, int y, int width, int height, int transform, int anchor, int color, int h);
-	public abstract void drawImage(Image image, int x, int y, int anchor, int color);
-	public abstract void drawRegionAt(int anchor, Image image, int x, int y, int width, int height, int dx, int dy);
+	public abstract void drawRegion(Image image, int src_x, int src_y, int width, int height, int transform, int dst_x, int dst_y, int anchor);
+	public abstract void drawImage(Image image, int x, int y, int transform, int anchor);
+	public abstract void drawRegionAt(int frame, Image image, int x, int y, int transform, int anchor, int frame_width, int frame_height);
 	
 	/**
 	 * draw a text with glyphs taken from a horizontal strip image,
 	 * left-padded with '0' up to the given length
 	 * @param src glyph strip image
 	 * @param text text to draw
-	 * @param mode characters of the strip, in strip order
+	 * @param glyphs characters of the strip, in strip order
 	 * @param x anchor x
 	 * @param y anchor y
 	 * @param gw glyph width
@@ -30,7 +30,7 @@ public abstract class BitmapFont2
 	 * @param gap space between glyphs
 	 * @param pad minimum text length
 	 */
-	public final void drawPaddedText(Image src, String text, String mode, int x, int y, int gw, int gh, int anchor, int gap, int pad)
+	public final void drawPaddedText(Image src, String text, String glyphs, int x, int y, int gw, int gh, int anchor, int gap, int pad)
 	{
 		StringBuffer strbuf = new StringBuffer();
 		
@@ -55,8 +55,8 @@ public abstract class BitmapFont2
 		
 		for (int i = 0; i < len; i++, xx += gw + gap)
 		{
-			if (mode.indexOf(str.charAt(i)) != -1)
-				drawRegion(src, mode.indexOf(str.charAt(i), 0) * gw, 0, gw, gh, 0, xx, yy, 0);
+			if (glyphs.indexOf(str.charAt(i)) != -1)
+				drawRegion(src, glyphs.indexOf(str.charAt(i), 0) * gw, 0, gw, gh, 0, xx, yy, 0);
 		}
 	}
 

@@ -12,12 +12,12 @@ public abstract class GameCanvas extends Canvas
         repeatDelay = 4;
     }
 
-    public GameCanvas(int i, int j)
+    public GameCanvas(int fireKey, int altFireKey)
     {
         classicKeys = true;
         repeatDelay = 4;
-        fireKeyCode = i;
-        altFireKeyCode = j;
+        fireKeyCode = fireKey;
+        altFireKeyCode = altFireKey;
     }
 
     public void paint(Graphics graphics)
@@ -102,9 +102,9 @@ public abstract class GameCanvas extends Canvas
         return (keysReleased & key) != 0;
     }
 
-    public static void setClassicKeys(boolean flag)
+    public static void setClassicKeys(boolean classic)
     {
-        classicKeys = flag;
+        classicKeys = classic;
     }
 
     public void keyPressed(int keyCode)

@@ -3,22 +3,22 @@ package unnamed;
 public final class Log
 {
 
-    public static void logError(Exception exception, String s)
+    public static void logError(Exception exception, String message)
     {
         if(enabled)
         {
-            log(s + "^" + exception.getMessage() + "^");
-            System.out.println("debug :" + s);
+            log(message + "^" + exception.getMessage() + "^");
+            System.out.println("debug :" + message);
             exception.printStackTrace();
         }
     }
 
-    public static void log(String s)
+    public static void log(String message)
     {
         if(enabled)
         {
-            buffer.append(s + "^");
-            System.out.println("debug :" + s);
+            buffer.append(message + "^");
+            System.out.println("debug :" + message);
         }
     }
 

@@ -9,12 +9,12 @@ import javax.microedition.rms.RecordStore;
 public final class RecordReader
 {
 
-    public RecordReader(String s)
+    public RecordReader(String storeName)
         throws Exception
     {
-        store = RecordStore.openRecordStore(s, false);
-        byte abyte0[] = store.getRecord(1);
-        byteStream = new ByteArrayInputStream(abyte0);
+        store = RecordStore.openRecordStore(storeName, false);
+        byte record[] = store.getRecord(1);
+        byteStream = new ByteArrayInputStream(record);
         input = new DataInputStream(byteStream);
     }
 

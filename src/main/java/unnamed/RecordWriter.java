@@ -9,13 +9,13 @@ import javax.microedition.rms.RecordStore;
 public final class RecordWriter
 {
 
-    public RecordWriter(String s)
+    public RecordWriter(String storeName)
         throws Exception
     {
         saved = false;
         byteStream = new ByteArrayOutputStream();
         output = new DataOutputStream(byteStream);
-        store = RecordStore.openRecordStore(s, true);
+        store = RecordStore.openRecordStore(storeName, true);
     }
 
     public final void save()
@@ -23,39 +23,39 @@ public final class RecordWriter
     {
         if(!saved)
         {
-            byte abyte0[] = byteStream.toByteArray();
+            byte record[] = byteStream.toByteArray();
             if(store.getNumRecords() > 0)
-                store.setRecord(1, abyte0, 0, abyte0.length);
+                store.setRecord(1, record, 0, record.length);
             else
-                store.addRecord(abyte0, 0, abyte0.length);
+                store.addRecord(record, 0, record.length);
             saved = true;
         }
         store.closeRecordStore();
         output.close();
     }
 
-    public final void writeBoolean(boolean flag)
+    public final void writeBoolean(boolean value)
         throws IOException
     {
-        output.writeBoolean(flag);
+        output.writeBoolean(value);
     }
 
-    public final void writeInt(int i)
+    public final void writeInt(int value)
         throws IOException
     {
-        output.writeInt(i);
+        output.writeInt(value);
     }
 
-    public final void writeShort(int i)
+    public final void writeShort(int value)
         throws IOException
     {
-        output.writeShort(i);
+        output.writeShort(value);
     }
 
-    public final void writeString(String s)
+    public final void writeString(String value)
         throws IOException
     {
-        output.writeUTF(s);
+        output.writeUTF(value);
     }
 
     public ByteArrayOutputStream byteStream;

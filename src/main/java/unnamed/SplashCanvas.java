@@ -151,11 +151,11 @@ public final class SplashCanvas extends Canvas implements Runnable
 		return finished;
 	}
 	
-	public final void drawSequence(final BitmapFont2 sprites, final Image[] pages, final int dx, final int dy, final int seq, final boolean flipH, final boolean flipV) {
+	public final void drawSequence(final BitmapFont2 painter, final Image[] pages, final int dx, final int dy, final int seq, final boolean flipH, final boolean flipV) {
 		final short[] data = this.sequences[seq];
 		int offset = 0;
-		final int clipw = sprites.graphics.getClipWidth();
-		final int cliph = sprites.graphics.getClipHeight();
+		final int clipw = painter.graphics.getClipWidth();
+		final int cliph = painter.graphics.getClipHeight();
 		for (int i = 0; i < data.length; i += 4) {
 			final int index = data[i + 1] * 5;
 			int combined = data[i] & 0xFF;
@@ -186,7 +186,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 				shape = (flip_h ? 2 : 0);
 				flips = (flip_v ? 1 : 0);
 			}
-			sprites.drawRegion(pages[page], u, v, w, h, shape + flips, x, y, 0);
+			painter.drawRegion(pages[page], u, v, w, h, shape + flips, x, y, 0);
 		}
 	}
 	

@@ -14,9 +14,9 @@ public class Sprite
         boundsB = new short[4];
     }
 
-    public final void setState(int anim, boolean phase1, boolean loop)
+    public final void setState(int anim, boolean restart, boolean loop)
     {
-        if(phase1 | anim != state[1])
+        if(restart | anim != state[1])
         {
             state[1] = anim;
             state[3] = state[2] = 0;
@@ -42,11 +42,11 @@ public class Sprite
             drawFrame(painter, x, y, forcedFrame != -1 ? forcedFrame : state[0], flip, handedness);
     }
 
-    public final void drawFrame(BitmapFont2 painter, int x, int y, int frame, boolean phase1,
+    public final void drawFrame(BitmapFont2 painter, int x, int y, int frame, boolean flip,
             boolean handedness)
     {
         if(!hidden)
-            sheet.drawSequence(painter, cachedImage, x, y, frame, phase1, handedness);
+            sheet.drawSequence(painter, cachedImage, x, y, frame, flip, handedness);
     }
 
     public final int getState()

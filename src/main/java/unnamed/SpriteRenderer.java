@@ -31,14 +31,14 @@ public final class SpriteRenderer extends BitmapFont2
         drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
     }
 
-    public final void drawRegionAt(int i, Image img, int dst_x, int dst_y, int transform, int anchor, 
+    public final void drawRegionAt(int frame, Image img, int dst_x, int dst_y, int transform, int anchor, 
             int frame_width, int frame_height)
     {
-        if(i == -1)
+        if(frame == -1)
             return;
         int cols = img.getWidth() / frame_width;
-        int src_x = i % cols * frame_width;
-        int src_y = (i / cols) * frame_height;
+        int src_x = frame % cols * frame_width;
+        int src_y = (frame / cols) * frame_height;
         drawRegion(img, src_x, src_y, frame_width, frame_height, transform, dst_x, dst_y, anchor);
     }
 }

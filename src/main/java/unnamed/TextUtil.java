@@ -8,27 +8,27 @@ import javax.microedition.lcdui.Graphics;
 public final class TextUtil
 {
 
-    public static String[] wrapText(String s, Font font, int i, char c)
+    public static String[] wrapText(String text, Font font, int maxWidth, char separator)
     {
         Vector vector = new Vector();
         try
         {
-            String wrappedText = s + c;
+            String wrappedText = text + separator;
             int line_start = 0;
             int lastBreak = 0;
-            for(int i1 = 0; i1 < wrappedText.length(); i1++)
+            for(int i = 0; i < wrappedText.length(); i++)
             {
-                char ch = wrappedText.charAt(i1);
-                int isSeperator = ch != c ? 0 : 1;
-                if(((ch == ' ' || ch == ',') && isLatin1(ch)) || isSeperator != 0 || !isLatin1(ch))
-                    lastBreak = i1;
-                int isMaxLength = font.stringWidth(wrappedText.substring(line_start, i1 + 1)) > i ? 1 : 0;
-                if(isMaxLength != 0 || isSeperator != 0)
+                char ch = wrappedText.charAt(i);
+                int isSeparator = ch != separator ? 0 : 1;
+                if(((ch == ' ' || ch == ',') && isLatin1(ch)) || isSeparator != 0 || !isLatin1(ch))
+                    lastBreak = i;
+                int isMaxLength = font.stringWidth(wrappedText.substring(line_start, i + 1)) > maxWidth ? 1 : 0;
+                if(isMaxLength != 0 || isSeparator != 0)
                 {
                     if(isMaxLength != 0 && lastBreak <= line_start)
-                        lastBreak = i1;
+                        lastBreak = i;
                     vector.addElement(wrappedText.substring(line_start, lastBreak));
-                    if(isSeperator != 0)
+                    if(isSeparator != 0)
                         line_start = lastBreak + 1;
                     else
                         line_start = lastBreak;
@@ -40,25 +40,25 @@ public final class TextUtil
         {
             Log.logError(exception, "subS");
         }
-        String astring[] = new String[vector.size()];
-        vector.copyInto(astring);
-        return astring;
+        String lines[] = new String[vector.size()];
+        vector.copyInto(lines);
+        return lines;
     }
 
-    private static boolean isLatin1(char c)
+    private static boolean isLatin1(char ch)
     {
-        return (short)c < 255;
+        return (short)ch < 255;
     }
 
     public static int drawWrappedString(Graphics graphics, String text, int dst_x, int dst_y, int anchor, int color,
-            int max_length, char c, Font font)
+            int max_length, char separator, Font font)
     {
         int totalLines = 0;
         int height = font.getHeight();
         boolean requiresWrapping = font.stringWidth(text) > max_length;
         if(requiresWrapping)
         {
-            String lines[] = wrapText(text, font, max_length, c);
+            String lines[] = wrapText(text, font, max_length, separator);
             totalLines = lines.length;
             if(totalLines > 0)
             {
