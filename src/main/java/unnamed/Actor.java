@@ -20,7 +20,7 @@ public final class Actor extends Sprite
     private void attach(int sheetId)
     {
         sheet = GameCanvas2.mapKeyCode(sheetId);
-        sheetIndex = sheetId != 45 ? sheetId : GameCanvas2.stageLevel;
+        sheetIndex = sheetId != 45 ? sheetId : GameCanvas2.wieldedSword;
         cachedImage = new Image[sheet.lookupTable.length];
         for(int i = 0; i < cachedImage.length; i++)
             cachedImage[i] = GameCanvas2.spriteImages[sheet.lookupTable[i]];
@@ -78,17 +78,17 @@ public final class Actor extends Sprite
         }
         hero = this;
         GameCanvas2.levelComplete = false;
-        if(GameCanvas2.upgradeCost > 0)
+        if(GameCanvas2.carriedMaxHealth > 0)
         {
-            health = GameCanvas2.upgradeTarget;
-            energy = GameCanvas2.upgradeStart;
-            maxHealth = GameCanvas2.upgradeCost;
-            maxEnergy = GameCanvas2.spareD;
+            health = GameCanvas2.carriedHealth;
+            energy = GameCanvas2.carriedEnergy;
+            maxHealth = GameCanvas2.carriedMaxHealth;
+            maxEnergy = GameCanvas2.carriedMaxEnergy;
         }
-        equip(GameCanvas2.stageLevel, false);
+        equip(GameCanvas2.wieldedSword, false);
         // header byte 4: the script string of the stage's opening dialog, or -1
         if(GameCanvas2.headerData[4] >= 0)
-            GameCanvas2.showDialogText(GameCanvas2.swordName, GameCanvas2.strings[GameCanvas2.headerData[4]]);
+            GameCanvas2.showDialogText(GameCanvas2.locationName, GameCanvas2.strings[GameCanvas2.headerData[4]]);
     }
 
     public final void tick()
@@ -254,10 +254,10 @@ public final class Actor extends Sprite
     private void clearStage()
     {
         byte header[] = GameCanvas2.headerData;
-        GameCanvas2.upgradeTarget = health;
-        GameCanvas2.upgradeStart = energy;
-        GameCanvas2.upgradeCost = maxHealth;
-        GameCanvas2.spareD = maxEnergy;
+        GameCanvas2.carriedHealth = health;
+        GameCanvas2.carriedEnergy = energy;
+        GameCanvas2.carriedMaxHealth = maxHealth;
+        GameCanvas2.carriedMaxEnergy = maxEnergy;
         if(header[6] > 0)
             equip(header[6], false);
         if(header[0] >= 0)
@@ -316,7 +316,7 @@ public final class Actor extends Sprite
             swords.addElement(new SwordInfo(id));
         if(wield)
         {
-            GameCanvas2.stageLevel = id;
+            GameCanvas2.wieldedSword = id;
             if(hero != null)
                 hero.attach(45);
         }

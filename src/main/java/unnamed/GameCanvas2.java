@@ -68,7 +68,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    private int scrollColor;
    public static ObjectList actors = new ObjectList();
    public static int deadTicks;
-   public static int stageLevel;
+   public static int wieldedSword;
    public boolean shakeEnabled;
    public static final byte[] shakeOffsets = new byte[]{2, -2};
    public int shakeIndex = 0;
@@ -77,15 +77,15 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    public static final int menuHeight;
    public static boolean stageCleared;
    public static boolean inventoryChanged;
-   public static short[] swordStars = new short[6];
-   public static short[] swordKinds = new short[6];
-   public static boolean[] swordOwned = new boolean[6];
-   public static String swordName = "";
-   public static final String[] swordNames;
-   public static final short[] swordSlotPositions;
-   public byte selectedSlot;
+   public static short[] locationStars = new short[6];
+   public static short[] locationStages = new short[6];
+   public static boolean[] locationUnlocked = new boolean[6];
+   public static String locationName = "";
+   public static final String[] locationNames;
+   public static final short[] locationPositions;
+   public byte selectedLocation;
    public static final int digitSpacing;
-   public int upgradeProgress;
+   public int resultScore;
    public static String[] overlayLines;
    public static int overlayHeight;
    public static int overlayY;
@@ -172,14 +172,14 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    public static Actor cameraTarget;
    public static boolean cameraChanged;
    public static short stageId = 0;
-   public static short swordSlot = 0;
-   public static int spareA = -1;
-   public static int spareB = -1;
-   public static int spareC = -1;
-   public static int upgradeTarget;
-   public static int upgradeStart;
-   public static int upgradeCost;
-   public static int spareD;
+   public static short locationSlot = 0;
+   public static int savedX = -1;
+   public static int savedY = -1;
+   public static int savedSpeed = -1;
+   public static int carriedHealth;
+   public static int carriedEnergy;
+   public static int carriedMaxHealth;
+   public static int carriedMaxEnergy;
    public static int spareE;
    public static int tileShiftX;
    public static int tileShiftY;
@@ -294,10 +294,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             this.openSettings();
             break;
          case 21:
-            this.initSave();
+            this.initWorldMap();
             break;
          case 22:
-            this.initUpgrade();
+            this.initResult();
             break;
          case 34:
             playTitleMusic();
@@ -338,10 +338,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          clearGame();
          break;
       case 21:
-         releaseSaveImages();
+         releaseWorldMapImages();
          break;
       case 22:
-         releaseUpgrade();
+         releaseResult();
          break;
       case 36:
          this.closeStats();
@@ -385,10 +385,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                   this.updateSettings();
                   return;
                case 21:
-                  this.updateMenu();
+                  this.updateWorldMap();
                   return;
                case 22:
-                  this.updateUpgrade();
+                  this.updateResult();
                   return;
                case 34:
                   this.updateGameOver();
@@ -428,7 +428,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                }
                return;
             case 22:
-               this.updateUpgradeTimer();
+               this.updateResultTimer();
                break;
             default:
                break;
@@ -481,10 +481,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             this.drawSettings(context, graphics);
             break;
          case 21:
-            this.drawMenu(context, graphics);
+            this.drawWorldMap(context, graphics);
             break;
          case 22:
-            this.drawUpgrade(context, graphics);
+            this.drawResult(context, graphics);
             break;
          case 34:
             this.drawEndScreen(context, graphics);
@@ -584,7 +584,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       }
 
       this.player.setAnimEx(0, true, true);
-      this.previewActor = (new Actor()).spawn(nextFreeIndex, stageLevel, 0);
+      this.previewActor = (new Actor()).spawn(nextFreeIndex, wieldedSword, 0);
    }
 
    private void closeStats() {
@@ -1253,7 +1253,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       graphics.setClip(0, 0, 240, 320);
       drawStatusBars(graphics);
       graphics.setColor(10646532);
-      graphics.drawString(swordName, 120, 2, 17);
+      graphics.drawString(locationName, 120, 2, 17);
    }
 
    private void updateGameMenu() {
@@ -1306,30 +1306,30 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       }
    }
 
-   private void initSave() {
+   private void initWorldMap() {
       if (this.newGame) {
          Actor.swords.removeAllElements();
 
          for(int i = 0; i < 6; ++i) {
-            swordOwned[i] = false;
-            swordKinds[i] = 0;
-            swordStars[i] = 0;
-            swordNames[i] = "0";
+            locationUnlocked[i] = false;
+            locationStages[i] = 0;
+            locationStars[i] = 0;
+            locationNames[i] = "0";
          }
 
-         swordOwned[0] = true;
-         swordStars[0] = 0;
-         this.selectedSlot = 0;
-         spareC = -1;
-         spareA = -1;
-         spareB = -1;
-         upgradeCost = 0;
-         swordKinds[0] = 0;
+         locationUnlocked[0] = true;
+         locationStars[0] = 0;
+         this.selectedLocation = 0;
+         savedSpeed = -1;
+         savedX = -1;
+         savedY = -1;
+         carriedMaxHealth = 0;
+         locationStages[0] = 0;
          stageId = 0;
-         stageLevel = 45;
+         wieldedSword = 45;
          resetFlags();
-         swordNames[0] = "卡比亚镇";
-         swordName = swordNames[0];
+         locationNames[0] = "卡比亚镇";
+         locationName = locationNames[0];
          this.newGame = false;
          inventoryChanged = false;
          stageCleared = false;
@@ -1346,8 +1346,8 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          loadSave();
          this.continueGame = false;
       } else {
-         swordKinds[swordSlot] = stageId;
-         swordOwned[swordSlot] = true;
+         locationStages[locationSlot] = stageId;
+         locationUnlocked[locationSlot] = true;
       }
 
       getImage(17);
@@ -1361,26 +1361,26 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       getImage(16);
    }
 
-   private static void releaseSaveImages() {
+   private static void releaseWorldMapImages() {
       clearImages();
    }
 
-   private void updateMenu() {
+   private void updateWorldMap() {
       if (GameCanvas.isPressed(1)) {
-         ++this.selectedSlot;
-         if (this.selectedSlot + 1 > 6) {
-            this.selectedSlot = 5;
+         ++this.selectedLocation;
+         if (this.selectedLocation + 1 > 6) {
+            this.selectedLocation = 5;
          }
       } else if (GameCanvas.isPressed(2)) {
-         --this.selectedSlot;
-         if (this.selectedSlot < 0) {
-            this.selectedSlot = 0;
+         --this.selectedLocation;
+         if (this.selectedLocation < 0) {
+            this.selectedLocation = 0;
          }
       } else if (GameCanvas.isPressed(48)) {
-         if (swordOwned[this.selectedSlot]) {
-            stageId = swordKinds[this.selectedSlot];
-            swordSlot = (short)this.selectedSlot;
-            swordName = swordNames[this.selectedSlot];
+         if (locationUnlocked[this.selectedLocation]) {
+            stageId = locationStages[this.selectedLocation];
+            locationSlot = (short)this.selectedLocation;
+            locationName = locationNames[this.selectedLocation];
             resetFade();
             dequeue().setState(10, 15, null);
          }
@@ -1390,42 +1390,42 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    }
 
-   private void drawMenu(BitmapFont2 context, Graphics graphics) {
+   private void drawWorldMap(BitmapFont2 context, Graphics graphics) {
       fillScreen(graphics, 0);
       graphics.drawImage(getImage(17), 0, 0, 0);
-      if (swordOwned[0]) {
-         graphics.drawImage(getImage(13), swordSlotPositions[0], swordSlotPositions[1], 0);
+      if (locationUnlocked[0]) {
+         graphics.drawImage(getImage(13), locationPositions[0], locationPositions[1], 0);
       }
 
-      if (swordOwned[1]) {
-         graphics.drawImage(getImage(19), swordSlotPositions[2], swordSlotPositions[3], 0);
+      if (locationUnlocked[1]) {
+         graphics.drawImage(getImage(19), locationPositions[2], locationPositions[3], 0);
       }
 
-      if (swordOwned[2]) {
-         graphics.drawImage(getImage(15), swordSlotPositions[4], swordSlotPositions[5], 0);
+      if (locationUnlocked[2]) {
+         graphics.drawImage(getImage(15), locationPositions[4], locationPositions[5], 0);
       }
 
-      if (swordOwned[3]) {
-         graphics.drawImage(getImage(12), swordSlotPositions[6], swordSlotPositions[7], 0);
+      if (locationUnlocked[3]) {
+         graphics.drawImage(getImage(12), locationPositions[6], locationPositions[7], 0);
       }
 
-      if (swordOwned[4]) {
-         graphics.drawImage(getImage(18), swordSlotPositions[8], swordSlotPositions[9], 0);
+      if (locationUnlocked[4]) {
+         graphics.drawImage(getImage(18), locationPositions[8], locationPositions[9], 0);
       }
 
-      if (swordOwned[5]) {
-         graphics.drawImage(getImage(14), swordSlotPositions[10], swordSlotPositions[11], 0);
+      if (locationUnlocked[5]) {
+         graphics.drawImage(getImage(14), locationPositions[10], locationPositions[11], 0);
       }
 
       for(byte slot = 0; slot < 6; ++slot) {
-         if (swordStars[slot] > 0) {
-            for(int star = 0; star < swordStars[slot]; ++star) {
-               graphics.drawImage(getImage(16), swordSlotPositions[slot * 2] + star * 11, swordSlotPositions[slot * 2 + 1] + 28, 0);
+         if (locationStars[slot] > 0) {
+            for(int star = 0; star < locationStars[slot]; ++star) {
+               graphics.drawImage(getImage(16), locationPositions[slot * 2] + star * 11, locationPositions[slot * 2 + 1] + 28, 0);
             }
          }
 
-         if (this.selectedSlot == slot) {
-            graphics.drawImage(getImage(20), swordSlotPositions[slot * 2] - 2, swordSlotPositions[slot * 2 + 1] - 2, 0);
+         if (this.selectedLocation == slot) {
+            graphics.drawImage(getImage(20), locationPositions[slot * 2] - 2, locationPositions[slot * 2 + 1] - 2, 0);
          }
       }
 
@@ -1433,9 +1433,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       drawRightButton(context);
    }
 
-   private void initUpgrade() {
-      this.upgradeProgress = upgradeTarget;
-      swordStars[swordSlot] = (short)(this.upgradeProgress * 5 / upgradeCost);
+   private void initResult() {
+      this.resultScore = carriedHealth;
+      locationStars[locationSlot] = (short)(this.resultScore * 5 / carriedMaxHealth);
       timer = 0;
       resetFade();
       getImage(23);
@@ -1444,38 +1444,38 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       getImage(22);
    }
 
-   private static void releaseUpgrade() {
+   private static void releaseResult() {
       releaseImageAt(23);
       releaseImageAt(21);
       releaseImageAt(24);
       releaseImageAt(22);
    }
 
-   private void updateUpgrade() {
+   private void updateResult() {
       if (GameCanvas.isPressed(64)) {
-         this.upgradeProgress = 0;
+         this.resultScore = 0;
          timer = 21;
       }
 
    }
 
-   private void updateUpgradeTimer() {
+   private void updateResultTimer() {
       this.updateGame();
       ++timer;
-      if (timer >= 20 && this.upgradeProgress != 0) {
-         this.upgradeProgress -= 100;
-         if (this.upgradeProgress <= 0) {
-            this.upgradeProgress = 0;
+      if (timer >= 20 && this.resultScore != 0) {
+         this.resultScore -= 100;
+         if (this.resultScore <= 0) {
+            this.resultScore = 0;
             timer = 0;
          }
-      } else if (this.upgradeProgress == 0 && timer > 20) {
-         upgradeTarget = upgradeCost;
-         upgradeStart = 0;
-         swordSlot = (short)((Integer)this.stateArg[0]).intValue();
+      } else if (this.resultScore == 0 && timer > 20) {
+         carriedHealth = carriedMaxHealth;
+         carriedEnergy = 0;
+         locationSlot = (short)((Integer)this.stateArg[0]).intValue();
          stageId = (short)((Integer)this.stateArg[1]).intValue();
-         swordNames[swordSlot] = strings[((Integer)this.stateArg[2]).intValue()];
-         swordOwned[swordSlot] = true;
-         swordKinds[swordSlot] = stageId;
+         locationNames[locationSlot] = strings[((Integer)this.stateArg[2]).intValue()];
+         locationUnlocked[locationSlot] = true;
+         locationStages[locationSlot] = stageId;
          writeSave();
          this.enterState(10);
          if (!(Boolean)this.stateArg[3]) {
@@ -1487,18 +1487,18 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    }
 
-   private void drawUpgrade(BitmapFont2 context, Graphics graphics) {
+   private void drawResult(BitmapFont2 context, Graphics graphics) {
       this.drawGame(context, graphics);
       graphics.drawImage(getImage(23), 120, 110, 17);
-      context.drawPaddedText(getImage(24), String.valueOf(this.upgradeProgress), "0123456789", 120, 130, digitSpacing, 13, 17, 0, 8);
+      context.drawPaddedText(getImage(24), String.valueOf(this.resultScore), "0123456789", 120, 130, digitSpacing, 13, 17, 0, 8);
       graphics.drawImage(getImage(21), 120, 143, 17);
-      if (this.upgradeProgress == 0) {
-         int starsWidth = swordStars[swordSlot] * 21;
+      if (this.resultScore == 0) {
+         int starsWidth = locationStars[locationSlot] * 21;
          int anchor = BitmapFont2.anchorPoint(17, 0, starsWidth, 19);
          int starX = 120 - ((short)(anchor >> 16) & 0xffff);
          int starY = 165 - (short)(anchor & 0xffff);
 
-         for(int i = 0; i < swordStars[swordSlot]; starX += 21) {
+         for(int i = 0; i < locationStars[locationSlot]; starX += 21) {
             graphics.drawImage(getImage(22), starX, starY, 0);
             ++i;
          }
@@ -2039,8 +2039,8 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             sheetVersions = new int[sheetCount];
          }
 
-         if (id == 45 && stageLevel != id) {
-            id = (short)stageLevel;
+         if (id == 45 && wieldedSword != id) {
+            id = (short)wieldedSword;
          }
 
          if (spriteSheets[id] == null) {
@@ -2615,35 +2615,35 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          RecordWriter writer;
          (writer = new RecordWriter("zgccl")).writeShort(6);
 
-         for(int i = 0; i < swordStars.length; ++i) {
-            writer.writeShort(swordStars[i]);
+         for(int i = 0; i < locationStars.length; ++i) {
+            writer.writeShort(locationStars[i]);
          }
 
          writer.writeShort(6);
 
-         for(int i = 0; i < swordKinds.length; ++i) {
-            writer.writeShort(swordKinds[i]);
+         for(int i = 0; i < locationStages.length; ++i) {
+            writer.writeShort(locationStages[i]);
          }
 
          writer.writeShort(6);
 
-         for(int i = 0; i < swordOwned.length; ++i) {
-            writer.writeBoolean(swordOwned[i]);
+         for(int i = 0; i < locationUnlocked.length; ++i) {
+            writer.writeBoolean(locationUnlocked[i]);
          }
 
          writer.writeShort(6);
 
-         for(int i = 0; i < swordNames.length; ++i) {
-            writer.writeString(swordNames[i]);
+         for(int i = 0; i < locationNames.length; ++i) {
+            writer.writeString(locationNames[i]);
          }
 
-         writer.writeInt(stageLevel);
+         writer.writeInt(wieldedSword);
          writer.writeInt(stageId);
          writer.writeInt(Actor.hero.worldX);
          writer.writeInt(Actor.hero.worldY);
          writer.writeInt(Actor.hero.speed);
-         writer.writeInt(upgradeTarget);
-         writer.writeInt(upgradeStart);
+         writer.writeInt(carriedHealth);
+         writer.writeInt(carriedEnergy);
          writer.writeInt(Actor.hero.maxHealth);
          writer.writeInt(Actor.hero.maxEnergy);
          writer.writeInt(attack);
@@ -2679,36 +2679,36 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          short count = (reader = new RecordReader("zgccl")).readShort();
 
          for(int i = 0; i < count; ++i) {
-            swordStars[i] = reader.readShort();
+            locationStars[i] = reader.readShort();
          }
 
          count = reader.readShort();
 
          for(int i = 0; i < count; ++i) {
-            swordKinds[i] = reader.readShort();
+            locationStages[i] = reader.readShort();
          }
 
          count = reader.readShort();
 
          for(int i = 0; i < count; ++i) {
-            swordOwned[i] = reader.readBoolean();
+            locationUnlocked[i] = reader.readBoolean();
          }
 
          count = reader.readShort();
 
          for(int i = 0; i < count; ++i) {
-            swordNames[i] = reader.readString();
+            locationNames[i] = reader.readString();
          }
 
-         stageLevel = reader.readInt();
+         wieldedSword = reader.readInt();
          stageId = (short)reader.readInt();
-         spareA = reader.readInt();
-         spareB = reader.readInt();
-         spareC = reader.readInt();
-         upgradeTarget = reader.readInt();
-         upgradeStart = reader.readInt();
-         upgradeCost = reader.readInt();
-         spareD = reader.readInt();
+         savedX = reader.readInt();
+         savedY = reader.readInt();
+         savedSpeed = reader.readInt();
+         carriedHealth = reader.readInt();
+         carriedEnergy = reader.readInt();
+         carriedMaxHealth = reader.readInt();
+         carriedMaxEnergy = reader.readInt();
          attack = reader.readInt();
          defense = reader.readInt();
          level = reader.readInt();
@@ -3146,8 +3146,8 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       lineHeight = chineseCharWidth == font.getHeight() ? chineseCharWidth + 2 : font.getHeight();
       menuWidth = chineseCharWidth * 6 + 2;
       menuHeight = lineHeight * menuTexts.length + 2;
-      swordNames = new String[6];
-      swordSlotPositions = new short[]{176, 102, 133, 222, 18, 206, 58, 127, 9, 29, 119, 14};
+      locationNames = new String[6];
+      locationPositions = new short[]{176, 102, 133, 222, 18, 206, 58, 127, 9, 29, 119, 14};
       digitSpacing = 110 / "0123456789".length();
       overlayDone = true;
       settingsTexts = new String[]{"属性加点", "更换武器", "回到游戏", "打开音乐", "回主菜单", "退出游戏"};

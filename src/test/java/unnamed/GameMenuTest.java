@@ -72,7 +72,7 @@ public class GameMenuTest {
         phone.press(Phone.LEFT);
         phone.press(Phone.FIRE);
         phone.waitForState(10);
-        assertEquals(46, stat("stageLevel"));
+        assertEquals(46, stat("wieldedSword"));
         assertEquals("the hero wields its sheet", 46, phone.heroInt("sheetIndex"));
         phone.killEnemies();
         phone.waitForState(21);
@@ -80,12 +80,12 @@ public class GameMenuTest {
         phone.waitForState(4);
         phone.menu(0);
         phone.waitForState(21);
-        assertEquals(45, stat("stageLevel"));
+        assertEquals(45, stat("wieldedSword"));
         phone.press(Phone.SOFT_RIGHT);
         phone.waitForState(4);
         phone.menu(1);
         phone.waitForState(21);
-        assertEquals("saved", 46, stat("stageLevel"));
+        assertEquals("saved", 46, stat("wieldedSword"));
         assertEquals(2, ((Vector<?>) phone.get("Actor", "swords")).size());
     }
 

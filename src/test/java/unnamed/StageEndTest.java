@@ -22,7 +22,7 @@ public class StageEndTest {
         phone.set(phone.hero(), "health", 60);
         phone.killEnemies();
         phone.waitForState(22);
-        assertEquals((short) 2, ((short[]) phone.get("GameCanvas2", "swordStars"))[0]);
+        assertEquals((short) 2, ((short[]) phone.get("GameCanvas2", "locationStars"))[0]);
     }
 
     @Test
@@ -36,9 +36,9 @@ public class StageEndTest {
             return phone.state() == 21;
         }, 15000);
         phone.waitForState(21);
-        assertTrue(((boolean[]) phone.get("GameCanvas2", "swordOwned"))[1]);
-        assertEquals((short) 1, ((short[]) phone.get("GameCanvas2", "swordKinds"))[1]);
-        assertEquals("迷雾森林", ((String[]) phone.get("GameCanvas2", "swordNames"))[1]);
+        assertTrue(((boolean[]) phone.get("GameCanvas2", "locationUnlocked"))[1]);
+        assertEquals((short) 1, ((short[]) phone.get("GameCanvas2", "locationStages"))[1]);
+        assertEquals("迷雾森林", ((String[]) phone.get("GameCanvas2", "locationNames"))[1]);
         assertTrue("saved", hasSave());
         phone.press(Phone.LEFT);
         phone.press(Phone.FIRE);
@@ -64,14 +64,14 @@ public class StageEndTest {
         phone.waitForState(4);
         phone.menu(0);
         phone.waitForState(21);
-        assertFalse("a new game locks location 1", ((boolean[]) phone.get("GameCanvas2", "swordOwned"))[1]);
+        assertFalse("a new game locks location 1", ((boolean[]) phone.get("GameCanvas2", "locationUnlocked"))[1]);
         assertEquals(1, phone.get("GameCanvas2", "level"));
         phone.press(Phone.SOFT_RIGHT);
         phone.waitForState(4);
         phone.menu(1);
         phone.waitForState(21);
-        assertTrue(((boolean[]) phone.get("GameCanvas2", "swordOwned"))[1]);
-        assertEquals((short) 2, ((short[]) phone.get("GameCanvas2", "swordStars"))[0]);
+        assertTrue(((boolean[]) phone.get("GameCanvas2", "locationUnlocked"))[1]);
+        assertEquals((short) 2, ((short[]) phone.get("GameCanvas2", "locationStars"))[0]);
         assertEquals(level, phone.get("GameCanvas2", "level"));
         assertEquals(100, phone.get("GameCanvas2", "defense"));
         phone.press(Phone.LEFT);
@@ -85,8 +85,8 @@ public class StageEndTest {
     public void clearingTheLastStageScrollsTheEndingIntoTheMainMenu() throws Exception {
         phone.menu(0);
         phone.waitForState(21);
-        ((boolean[]) phone.get("GameCanvas2", "swordOwned"))[1] = true;
-        ((short[]) phone.get("GameCanvas2", "swordKinds"))[1] = 1;
+        ((boolean[]) phone.get("GameCanvas2", "locationUnlocked"))[1] = true;
+        ((short[]) phone.get("GameCanvas2", "locationStages"))[1] = 1;
         phone.press(Phone.LEFT);
         phone.press(Phone.FIRE);
         phone.waitForState(10);

@@ -15,15 +15,15 @@ public class StageTest {
         phone.waitForState(21);
         Object screen = phone.screen();
         phone.press(Phone.LEFT);
-        assertEquals((byte) 1, phone.get(screen, "selectedSlot"));
+        assertEquals((byte) 1, phone.get(screen, "selectedLocation"));
         phone.press(Phone.FIRE);
         Thread.sleep(300);
         assertEquals("location 1 is locked", 21, phone.state());
         phone.press(Phone.RIGHT, 2);
-        assertEquals((byte) 0, phone.get(screen, "selectedSlot"));
+        assertEquals((byte) 0, phone.get(screen, "selectedLocation"));
         phone.press(Phone.FIRE);
         phone.waitForState(10);
-        assertEquals("卡比亚镇", phone.get("GameCanvas2", "swordName"));
+        assertEquals("卡比亚镇", phone.get("GameCanvas2", "locationName"));
         assertEquals(4, phone.get(phone.get("GameCanvas2", "actors"), "size"));
         assertEquals("the hero and four enemies are drawn", 5, phone.get("GameCanvas2", "visibleCount"));
         phone.skipDialog();
