@@ -19,7 +19,7 @@ public final class Actor extends Sprite
 
     private void attach(int sheetId)
     {
-        sheet = GameCanvas2.mapKeyCode(sheetId);
+        sheet = GameCanvas2.loadSheet(sheetId);
         sheetIndex = sheetId != 45 ? sheetId : GameCanvas2.wieldedSword;
         cachedImage = new Image[sheet.lookupTable.length];
         for(int i = 0; i < cachedImage.length; i++)
@@ -120,7 +120,7 @@ public final class Actor extends Sprite
             if(GameCanvas2.deadTicks >= 20 && !finished)
             {
                 finished = true;
-                GameCanvas2.dequeue().pendingLevelSelect = true;
+                GameCanvas2.currentScreen().pendingGameOver = true;
             }
             return;
         }
@@ -262,7 +262,7 @@ public final class Actor extends Sprite
             equip(header[6], false);
         if(header[0] >= 0)
         {
-            GameCanvas2.dequeue().setState(22, 4, new Object[] {
+            GameCanvas2.currentScreen().setState(22, 4, new Object[] {
                 new Integer(header[0]), new Integer(header[1]), new Integer(header[2]), new Boolean(header[3] != 0)
             });
             return;
@@ -274,7 +274,7 @@ public final class Actor extends Sprite
         GameCanvas2.overlayBlack = true;
         GameCanvas2.overlayDone = false;
         GameCanvas2.overlayActive = true;
-        GameCanvas2.dequeue().returnToMenu = true;
+        GameCanvas2.currentScreen().returnToMenu = true;
     }
 
     public final void activate()

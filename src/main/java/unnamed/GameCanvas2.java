@@ -21,12 +21,12 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    public boolean continueGame;
    public boolean newGame;
    public boolean returnToMenu;
-   public boolean pendingLevelSelect;
+   public boolean pendingGameOver;
    public static Font defaultFont = Font.getFont(0, 0, 8);
    public static Font font = defaultFont;
    public static final int chineseCharWidth;
    public static final int lineHeight;
-   public Actor dialog;
+   public Actor logo;
    public Image image;
    public int returnState;
    private int state;
@@ -35,7 +35,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    private Object[] stateArg;
    public static int timer;
    public int loadType;
-   public Actor player;
+   public Actor menuPanel;
    public Actor previewActor;
    public static int attack;
    public static int defense;
@@ -116,7 +116,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    public static int musicLoops = -1;
    public static long lastMusicTime;
    public static String soundPath = "/str.dat";
-   public static String mapPath = "/bin.a";
+   public static String sheetPath = "/bin.a";
    public static String scriptPath = "/script.s";
    public static String stagePath = "/s.dat";
    public static String mapDataPath = "/map.dat";
@@ -224,7 +224,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    public static String[] imageFiles;
    public static long frameStart;
    public static byte[] recordTable;
-   public static int musicCount;
+   public static int recordCount;
 
    private void openPromoUrl() {
       try {
@@ -240,7 +240,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       this.exitRequested = true;
    }
 
-   public static GameCanvas2 dequeue() {
+   public static GameCanvas2 currentScreen() {
       return GameMidlet.currentScreen;
    }
 
@@ -273,16 +273,16 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       try {
          switch(this.nextState) {
          case 1:
-            this.initLevelSelect();
+            this.initSplash();
             break;
          case 2:
-            loadTitleImage();
+            loadButtonImage();
             break;
          case 4:
             this.initMainMenu();
             break;
          case 5:
-            this.initTitleText();
+            this.initHelpText();
             break;
          case 6:
             this.initIntroText();
@@ -300,7 +300,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             this.initResult();
             break;
          case 34:
-            playTitleMusic();
+            playGameOverMusic();
             break;
          case 36:
             this.openStats();
@@ -323,7 +323,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          releaseSplashImages();
          break;
       case 2:
-         unloadTitleImage();
+         unloadButtonImage();
          break;
       case 4:
          this.exitMainMenu();
@@ -379,7 +379,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                   this.updateIntro();
                   return;
                case 10:
-                  this.updateGameMenu();
+                  this.updateStageKeys();
                   return;
                case 20:
                   this.updateSettings();
@@ -487,7 +487,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             this.drawResult(context, graphics);
             break;
          case 34:
-            this.drawEndScreen(context, graphics);
+            this.drawGameOver(context, graphics);
             break;
          case 36:
             this.drawStats(context, graphics);
@@ -541,16 +541,16 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             break;
          case 102:
             if (timer == 0) {
-               mapKeyCode(66);
-               this.dialog = (new Actor()).spawn(-1, 66, 0);
-               this.dialog.worldX = 120;
-               this.dialog.screenY = 160;
+               loadSheet(66);
+               this.logo = (new Actor()).spawn(-1, 66, 0);
+               this.logo.worldX = 120;
+               this.logo.screenY = 160;
                timer = 1;
             }
 
-            this.dialog.update();
-            if (this.dialog.animationDone) {
-               this.dialog = null;
+            this.logo.update();
+            if (this.logo.animationDone) {
+               this.logo = null;
                clearSpriteSheets();
                this.setState(4, 7, null);
                return;
@@ -558,7 +558,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
             ++timer;
             fillScreen(graphics, 16777215);
-            this.dialog.draw(context, this.dialog.worldX, this.dialog.screenY, false, false);
+            this.logo.draw(context, this.logo.worldX, this.logo.screenY, false, false);
             break;
          default:
             break;
@@ -583,7 +583,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          return;
       }
 
-      this.player.setAnimEx(0, true, true);
+      this.menuPanel.setAnimEx(0, true, true);
       this.previewActor = (new Actor()).spawn(nextFreeIndex, wieldedSword, 0);
    }
 
@@ -600,7 +600,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       graphics.fillRect(22, 50, 90, 90);
       this.previewActor.update();
       this.previewActor.draw(context, 76, 116, false, false);
-      this.player.draw(context, 0, 0, false, false);
+      this.menuPanel.draw(context, 0, 0, false, false);
       graphics.setColor(16777215);
       BitmapFont.drawString(graphics, "经验", 122, 55, 0);
       BitmapFont.drawString(graphics, experience + "/" + 25, 192, 53, BitmapFont.ALIGN_CENTER);
@@ -623,24 +623,24 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       if (isPressed(64)) {
          this.closeMenu();
       } else if (isPressed(4)) {
-         if (this.player.getSelection() > 0) {
-            this.player.setSelection(this.player.getSelection() - 1, false);
+         if (this.menuPanel.getSelection() > 0) {
+            this.menuPanel.setSelection(this.menuPanel.getSelection() - 1, false);
          }
       } else if (isPressed(8)) {
-         if (this.player.getSelection() < 2) {
-            this.player.setSelection(this.player.getSelection() + 1, false);
+         if (this.menuPanel.getSelection() < 2) {
+            this.menuPanel.setSelection(this.menuPanel.getSelection() + 1, false);
          }
       } else if (isPressed(48)) {
          clearInput();
          if (points > 0) {
             --points;
-            if (this.player.getSelection() == 0) {
+            if (this.menuPanel.getSelection() == 0) {
                ++strength;
                attack += 10;
-            } else if (this.player.getSelection() == 1) {
+            } else if (this.menuPanel.getSelection() == 1) {
                ++agility;
                defense += 10;
-            } else if (this.player.getSelection() == 2) {
+            } else if (this.menuPanel.getSelection() == 2) {
                ++endurance;
                Actor.hero.maxHealth += 10;
             }
@@ -651,12 +651,12 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    private void openSwordMenu() {
       getImage(26);
-      this.player.setAnimEx(3, true, true);
+      this.menuPanel.setAnimEx(3, true, true);
       this.selectedSword = 0;
    }
 
    private void drawSwordMenu(BitmapFont2 context, Graphics graphics) {
-      this.player.draw(context, 0, 0, false, false);
+      this.menuPanel.draw(context, 0, 0, false, false);
       SwordInfo sword = (SwordInfo)Actor.swords.elementAt(this.selectedSword);
       context.drawRegionAt(sword.kind, getImage(26), 107, 102, 0, 0, 24, 58);
       graphics.setColor(16777215);
@@ -690,7 +690,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       this.progress = 0;
       this.progressStep = 1;
       if (this.hasLoadingScreen) {
-         mapKeyCode(55);
+         loadSheet(55);
          this.loadingSprite = new Actor();
          this.loadingSprite.spawn(0, 55, 0);
       }
@@ -788,7 +788,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       graphics.fillRect(49 + filled, 285, 143 - filled, 8);
    }
 
-   private void initLevelSelect() {
+   private void initSplash() {
       loadImages(splashFrames);
       this.splashTimer = 0;
    }
@@ -818,11 +818,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    }
 
-   private static void loadTitleImage() {
+   private static void loadButtonImage() {
       getImage(34);
    }
 
-   private static void unloadTitleImage() {
+   private static void unloadButtonImage() {
       releaseImageAt(34);
    }
 
@@ -923,7 +923,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    }
 
-   private void initTitleText() {
+   private void initHelpText() {
       this.setTextBox(strings[20], 16777215, 0, 236, 300, lineHeight, false, false);
    }
 
@@ -1048,7 +1048,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       graphics.setClip(0, 0, 240, 320);
    }
 
-   private static void playTitleMusic() {
+   private static void playGameOverMusic() {
       playMusic(6, -1);
    }
 
@@ -1059,7 +1059,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    }
 
-   private void drawEndScreen(BitmapFont2 context, Graphics graphics) {
+   private void drawGameOver(BitmapFont2 context, Graphics graphics) {
       context.drawImage(getImage(33), 120, 160, 0, 3);
       drawRightButton(context);
    }
@@ -1087,7 +1087,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       loadTileLayers();
 
       for(int i = 0; i < eventIds.length; ++i) {
-         mapKeyCode(eventIds[i]);
+         loadSheet(eventIds[i]);
       }
 
       createTileMap();
@@ -1105,19 +1105,19 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       tileMap.setTargetX(cameraTarget.worldX, 0, 0, true);
       tileMap.setTargetY(cameraTarget.worldY, 0, 0, true);
       cameraChanged = tileMap.update();
-      mapKeyCode(42);
-      mapKeyCode(41);
-      mapKeyCode(53);
-      mapKeyCode(13);
-      mapKeyCode(14);
-      mapKeyCode(64);
-      mapKeyCode(63);
+      loadSheet(42);
+      loadSheet(41);
+      loadSheet(53);
+      loadSheet(13);
+      loadSheet(14);
+      loadSheet(64);
+      loadSheet(63);
       getImage(26);
-      mapKeyCode(65);
-      this.player = new Actor();
-      mapKeyCode(63);
-      this.player = this.player.spawn(nextFreeIndex, 63, 4);
-      this.player.reset();
+      loadSheet(65);
+      this.menuPanel = new Actor();
+      loadSheet(63);
+      this.menuPanel = this.menuPanel.spawn(nextFreeIndex, 63, 4);
+      this.menuPanel.reset();
       this.updateGame();
       this.newGame = false;
       this.continueGame = false;
@@ -1136,9 +1136,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    }
 
    private void updateGame() {
-      if (this.pendingLevelSelect) {
-         dequeue().setState(34, 14, null);
-         this.pendingLevelSelect = false;
+      if (this.pendingGameOver) {
+         currentScreen().setState(34, 14, null);
+         this.pendingGameOver = false;
       } else {
          if (experience >= 25) {
             experience = 0;
@@ -1256,10 +1256,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       graphics.drawString(locationName, 120, 2, 17);
    }
 
-   private void updateGameMenu() {
+   private void updateStageKeys() {
       if (!fadeActive && !settingsOpen && !overlayActive && !this.menuOpen && !this.messageActive) {
          if (GameCanvas.isPressed(32)) {
-            this.openSettingsFromMain();
+            this.openSettingsFromStage();
          } else {
             if (GameCanvas.isPressed(64)) {
                this.pauseGame();
@@ -1382,7 +1382,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             locationSlot = (short)this.selectedLocation;
             locationName = locationNames[this.selectedLocation];
             resetFade();
-            dequeue().setState(10, 15, null);
+            currentScreen().setState(10, 15, null);
          }
       } else if (GameCanvas.isPressed(64)) {
          this.setState(4, 14, null);
@@ -1479,9 +1479,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          writeSave();
          this.enterState(10);
          if (!(Boolean)this.stateArg[3]) {
-            dequeue().setState(10, 15, null);
+            currentScreen().setState(10, 15, null);
          } else {
-            dequeue().setState(21, 15, null);
+            currentScreen().setState(21, 15, null);
          }
       }
 
@@ -1576,9 +1576,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       overlayDone = true;
       releaseCachedImage(overlayImage);
       overlayImage = null;
-      if (dequeue().returnToMenu) {
-         dequeue().setState(4, 15, null);
-         dequeue().returnToMenu = false;
+      if (currentScreen().returnToMenu) {
+         currentScreen().setState(4, 15, null);
+         currentScreen().returnToMenu = false;
          resetFade();
       }
 
@@ -1661,10 +1661,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    private void openSettings() {
       settingsOpen = true;
       settingsSelection = 0;
-      this.player.setSelection(4, true);
+      this.menuPanel.setSelection(4, true);
    }
 
-   private void openSettingsFromMain() {
+   private void openSettingsFromStage() {
       this.setState(20, 4, null);
       clearInput();
    }
@@ -1687,7 +1687,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       graphics.fillRect(menuBoxX, menuBoxY, menuBoxWidth, menuBoxHeight);
       graphics.setColor(394501);
       graphics.fillRect(menuBoxX + 1, menuBoxY + 1, menuBoxWidth - 2, menuBoxHeight - 2);
-      this.player.draw(context, 0, 0, false, false);
+      this.menuPanel.draw(context, 0, 0, false, false);
 
       for(int i = 0; i < settingsTexts.length; ++i) {
          if (musicOn) {
@@ -1774,10 +1774,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             e.printStackTrace();
          }
 
-         players = new Player[musicCount];
+         players = new Player[recordCount];
       }
 
-      for(int i = 0; i < musicCount; ++i) {
+      for(int i = 0; i < recordCount; ++i) {
          loadSound(i);
       }
 
@@ -1810,7 +1810,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                try {
                   DataInputStream stream = openRecordStream(soundPath, 0);
                   stream.close();
-                  players = new Player[musicCount];
+                  players = new Player[recordCount];
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -2028,11 +2028,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       }
    }
 
-   public static SplashCanvas mapKeyCode(int id) {
+   public static SplashCanvas loadSheet(int id) {
       try {
          DataInputStream stream;
          if (spriteSheets == null) {
-            stream = openResource(mapPath);
+            stream = openResource(sheetPath);
             sheetCount = stream.readShort();
             stream.close();
             spriteSheets = new SplashCanvas[sheetCount];
@@ -2044,7 +2044,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          }
 
          if (spriteSheets[id] == null) {
-            stream = openRecordStream(mapPath, id);
+            stream = openRecordStream(sheetPath, id);
             stream.readUnsignedShort();
             SplashCanvas sheet = new SplashCanvas();
             sheet.loadData(stream);
@@ -2110,7 +2110,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    }
 
    public static Actor spawnActor(int id, int type) {
-      mapKeyCode(id);
+      loadSheet(id);
       --nextFreeIndex;
       Actor actor = sprites[nextFreeIndex].spawn(nextFreeIndex, id, type);
       sprites[nextFreeIndex].reset();
@@ -3062,9 +3062,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    // Each 6-byte table entry holds a 4-byte end offset and a 2-byte index of a record whose data is reused (-1 for none).
    private static DataInputStream openRecordStream(String path, int index) throws Exception {
       DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
-      musicCount = stream.readUnsignedShort();
-      recordTable = new byte[musicCount * 6];
-      stream.readFully(recordTable, 0, musicCount * 6);
+      recordCount = stream.readUnsignedShort();
+      recordTable = new byte[recordCount * 6];
+      stream.readFully(recordTable, 0, recordCount * 6);
       short alias = (short)readInt(recordTable, index * 6 + 4, 2);
       int offset;
       if (alias == -1) {

@@ -38,7 +38,7 @@ public class GameMenuTest {
     public void statsSpendPointsOnTheChosenRowAndNothingAtZero() throws Exception {
         item(0);
         phone.waitForState(36);
-        Object panel = phone.get(phone.screen(), "player");
+        Object panel = phone.get(phone.screen(), "menuPanel");
         int health = phone.heroInt("maxHealth");
         phone.press(Phone.FIRE);
         assertEquals(1, stat("strength"));

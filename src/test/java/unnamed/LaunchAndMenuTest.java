@@ -17,7 +17,7 @@ public class LaunchAndMenuTest {
     public void launchPlaysTheSplashLogoAndLoadingIntoTheMainMenu() throws Exception {
         Object screen = phone.screen();
         assertSame("the game's canvas shows", screen, Display.getDisplay(phone.midlet).getCurrent());
-        assertNull("the logo played once", phone.get(screen, "dialog"));
+        assertNull("the logo played once", phone.get(screen, "logo"));
         assertEquals(phone.get("GameCanvas2", "progressMax"), phone.get(screen, "progress"));
         assertEquals(0, phone.get(screen, "menuIndex"));
     }
