@@ -3,8 +3,8 @@ package unnamed;
 public final class Motion
 {
 
-    public Motion(int startX, int startY, int sprite_width, int sprite_height, int screen_width,
-            int screen_height)
+    public Motion(int startX, int startY, int view_width, int view_height, int center_x,
+            int center_y)
     {
         shaking = false;
         shakeAmplitude = 2;
@@ -17,10 +17,10 @@ public final class Motion
                 shakeAmplitude, -shakeAmplitude
             }
         });
-        width = sprite_width;
-        height = sprite_height;
-        offsetX = screen_width;
-        offsetY = screen_height;
+        width = view_width;
+        height = view_height;
+        offsetX = center_x;
+        offsetY = center_y;
         setTargetX(startX, 0, 0, true);
         setTargetY(startY, 0, 0, true);
     }

@@ -18,8 +18,8 @@ public final class SplashCanvas extends Canvas implements Runnable
 	private short regions[];
 	private short sequences[][];
 	private short frameData[][];
-	private short anchorX[][];
-	private short anchorY[][];
+	private short boxA[][];
+	private short boxB[][];
 	private byte frameCounts[];
 	public byte frameFlags[];
 	
@@ -65,20 +65,20 @@ public final class SplashCanvas extends Canvas implements Runnable
 			this.regions[i] = (short) readValue(in, type0, true);
 		}
 		this.sequences = new short[seqCount][];
-		this.anchorX = new short[seqCount][];
-		this.anchorY = new short[seqCount][];
+		this.boxA = new short[seqCount][];
+		this.boxB = new short[seqCount][];
 		for (i = 0; i < seqCount; ++i) {
 			final int header = readValue(in, 0, false);
-			this.anchorX[i] = new short[4];
-			this.anchorY[i] = new short[4];
+			this.boxA[i] = new short[4];
+			this.boxB[i] = new short[4];
 			if ((header >> 4 & 0xFF) > 0) {
 				for (int j = 0; j < 4; ++j) {
-					this.anchorX[i][j] = (short)readValue(in, type1, false);
+					this.boxA[i][j] = (short)readValue(in, type1, false);
 				}
 			}
 			if ((header & 0x0F) > 0) {
 				for (int j = 0; j < 4; ++j) {
-					this.anchorY[i][j] = (short)readValue(in, type1, false);
+					this.boxB[i][j] = (short)readValue(in, type1, false);
 				}
 			}
 			final int len = readValue(in, 1, true);
@@ -190,28 +190,28 @@ public final class SplashCanvas extends Canvas implements Runnable
 		}
 	}
 	
-	public final short getAnchorX(final int id, final int slot, final boolean reverse) {
+	public final short getBoxA(final int id, final int slot, final boolean reverse) {
 		if (reverse) {
 			if (slot == 0) {
-				return (short)(-this.anchorX[id][2]);
+				return (short)(-this.boxA[id][2]);
 			}
 			if (slot == 2) {
-				return (short)(-this.anchorX[id][0]);
+				return (short)(-this.boxA[id][0]);
 			}
 		}
-		return this.anchorX[id][slot];
+		return this.boxA[id][slot];
 	}
 	
-	public final short getAnchorY(final int id, final int slot, final boolean reverse) {
+	public final short getBoxB(final int id, final int slot, final boolean reverse) {
 		if (reverse) {
 			if (slot == 0) {
-				return (short)(-this.anchorY[id][2]);
+				return (short)(-this.boxB[id][2]);
 			}
 			if (slot == 2) {
-				return (short)(-this.anchorY[id][0]);
+				return (short)(-this.boxB[id][0]);
 			}
 		}
-		return this.anchorY[id][slot];
+		return this.boxB[id][slot];
 	}
 	
 	private static int tableKey0 = 225118250;

@@ -62,20 +62,20 @@ public class Sprite
     public final short[] computeBoundsA(boolean orientation)
     {
         int frame_index = state[0];
-        boundsA[0] = (short)(sheet.getAnchorX(frame_index, 0, orientation) + offsetX);
-        boundsA[1] = (short)(sheet.getAnchorX(frame_index, 1, orientation) + offsetY);
-        boundsA[2] = (short)(sheet.getAnchorX(frame_index, 2, orientation) + offsetX);
-        boundsA[3] = (short)(sheet.getAnchorX(frame_index, 3, orientation) + offsetY);
+        boundsA[0] = (short)(sheet.getBoxA(frame_index, 0, orientation) + offsetX);
+        boundsA[1] = (short)(sheet.getBoxA(frame_index, 1, orientation) + offsetY);
+        boundsA[2] = (short)(sheet.getBoxA(frame_index, 2, orientation) + offsetX);
+        boundsA[3] = (short)(sheet.getBoxA(frame_index, 3, orientation) + offsetY);
         return boundsA;
     }
 
     public final short[] computeBoundsB(boolean orientation)
     {
         int frame_index = state[0];
-        boundsB[0] = (short)(sheet.getAnchorY(frame_index, 0, orientation) + offsetX);
-        boundsB[1] = (short)(sheet.getAnchorY(frame_index, 1, orientation) + offsetY);
-        boundsB[2] = (short)(sheet.getAnchorY(frame_index, 2, orientation) + offsetX);
-        boundsB[3] = (short)(sheet.getAnchorY(frame_index, 3, orientation) + offsetY);
+        boundsB[0] = (short)(sheet.getBoxB(frame_index, 0, orientation) + offsetX);
+        boundsB[1] = (short)(sheet.getBoxB(frame_index, 1, orientation) + offsetY);
+        boundsB[2] = (short)(sheet.getBoxB(frame_index, 2, orientation) + offsetX);
+        boundsB[3] = (short)(sheet.getBoxB(frame_index, 3, orientation) + offsetY);
         return boundsB;
     }
 
