@@ -304,7 +304,7 @@ public final class Actor extends Sprite
 
     public final void paint(BitmapFont2 context, Graphics graphics)
     {
-        draw(context, worldX - GameCanvas2.tileMap.getDisplayX(), screenY - GameCanvas2.tileMap.getDisplayY(), facingLeft, false);
+        draw(context, worldX - GameCanvas2.camera.getDisplayX(), screenY - GameCanvas2.camera.getDisplayY(), facingLeft, false);
     }
 
     public static void equip(int id, boolean wield)

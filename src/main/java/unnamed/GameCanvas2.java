@@ -168,7 +168,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    public static boolean fadeDone = true;
    public static int fadeType = -1;
    public static int fadeProgress;
-   public static Motion tileMap;
+   public static Motion camera;
    public static Actor cameraTarget;
    public static boolean cameraChanged;
    public static short stageId = 0;
@@ -1090,7 +1090,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          loadSheet(eventIds[i]);
       }
 
-      createTileMap();
+      createCamera();
       visibleCount = 0;
       activeCount = 0;
 
@@ -1102,9 +1102,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       }
 
       setCameraTarget(Actor.hero);
-      tileMap.setTargetX(cameraTarget.worldX, 0, 0, true);
-      tileMap.setTargetY(cameraTarget.worldY, 0, 0, true);
-      cameraChanged = tileMap.update();
+      camera.setTargetX(cameraTarget.worldX, 0, 0, true);
+      camera.setTargetY(cameraTarget.worldY, 0, 0, true);
+      cameraChanged = camera.update();
       loadSheet(42);
       loadSheet(41);
       loadSheet(53);
@@ -1129,7 +1129,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       clearLayerData();
       clearSpriteSheets();
       resetSpritePool();
-      releaseTileMap();
+      releaseCamera();
       releaseTileData();
       releaseTiles();
       System.gc();
@@ -1208,14 +1208,14 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
          this.sortActors(visibleActors, visibleCount);
          if (focusActor != null) {
-            tileMap.setTargetX(focusActor.worldX, focusActor.rangeMinX, focusActor.rangeMaxX, false);
-            tileMap.setTargetY(focusActor.screenY, focusActor.rangeMinY, focusActor.rangeMaxY, false);
+            camera.setTargetX(focusActor.worldX, focusActor.rangeMinX, focusActor.rangeMaxX, false);
+            camera.setTargetY(focusActor.screenY, focusActor.rangeMinY, focusActor.rangeMaxY, false);
          } else {
-            tileMap.setTargetX(cameraTarget.worldX, cameraTarget.rangeMinX, cameraTarget.rangeMaxX, false);
-            tileMap.setTargetY(cameraTarget.screenY, cameraTarget.rangeMinY, cameraTarget.rangeMaxY, false);
+            camera.setTargetX(cameraTarget.worldX, cameraTarget.rangeMinX, cameraTarget.rangeMaxX, false);
+            camera.setTargetY(cameraTarget.screenY, cameraTarget.rangeMinY, cameraTarget.rangeMaxY, false);
          }
 
-         cameraChanged = tileMap.update();
+         cameraChanged = camera.update();
       }
    }
 
@@ -2292,9 +2292,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       }
    }
 
-   private static void createTileMap() {
-      tileMap = new Motion(0, 0, 240, 320, 120, 160);
-      tileMap.setBounds(0, 0, pixelW, pixelH);
+   private static void createCamera() {
+      camera = new Motion(0, 0, 240, 320, 120, 160);
+      camera.setBounds(0, 0, pixelW, pixelH);
    }
 
    public static void setViewBounds(int left, int top, int right, int bottom) {
@@ -2314,15 +2314,15 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          bottom = pixelH;
       }
 
-      if (right - left < tileMap.width) {
-         right = left + tileMap.width;
+      if (right - left < camera.width) {
+         right = left + camera.width;
       }
 
-      if (bottom - top < tileMap.height) {
-         bottom = top + tileMap.height;
+      if (bottom - top < camera.height) {
+         bottom = top + camera.height;
       }
 
-      tileMap.setBounds(left, top, right, bottom);
+      camera.setBounds(left, top, right, bottom);
    }
 
    private static void setCameraTarget(Actor target) {
@@ -2331,14 +2331,14 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          cameraTarget = new Actor();
       }
 
-      tileMap.setTargetX(cameraTarget.worldX, 0, 0, true);
-      tileMap.setTargetY(cameraTarget.worldY, 0, 0, true);
-      cameraChanged = tileMap.update();
+      camera.setTargetX(cameraTarget.worldX, 0, 0, true);
+      camera.setTargetY(cameraTarget.worldY, 0, 0, true);
+      cameraChanged = camera.update();
       tilesDirty = true;
    }
 
-   private static void releaseTileMap() {
-      tileMap = null;
+   private static void releaseCamera() {
+      camera = null;
       cameraTarget = null;
    }
 
@@ -2467,10 +2467,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    private void drawTiles(BitmapFont2 context, Graphics graphics) {
       int clipWidth = graphics.getClipWidth();
       int clipHeight = graphics.getClipHeight();
-      int viewX = tileMap.getDisplayX();
-      int viewY = tileMap.getDisplayY();
-      int viewWidth = tileMap.width;
-      int viewHeight = tileMap.height;
+      int viewX = camera.getDisplayX();
+      int viewY = camera.getDisplayY();
+      int viewWidth = camera.width;
+      int viewHeight = camera.height;
       int minCol = viewX >> tileShiftX;
       int maxCol = viewX + viewWidth >> tileShiftX;
       int minRow = viewY / tileH;

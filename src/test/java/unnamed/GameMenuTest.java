@@ -107,7 +107,7 @@ public class GameMenuTest {
     public void mainMenuItemLeavesTheStageAndANewStageStartsAfterwards() throws Exception {
         item(4);
         phone.waitForState(4);
-        assertNull("the stage is cleared", stat("tileMap"));
+        assertNull("the stage is cleared", stat("camera"));
         phone.newStage();
         assertEquals(4, phone.get(stat("actors"), "size"));
         assertEquals(100, phone.heroInt("health"));

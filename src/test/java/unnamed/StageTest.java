@@ -27,7 +27,7 @@ public class StageTest {
         assertEquals(4, phone.get(phone.get("GameCanvas2", "actors"), "size"));
         assertEquals("the hero and four enemies are drawn", 5, phone.get("GameCanvas2", "visibleCount"));
         phone.skipDialog();
-        Object camera = phone.get("GameCanvas2", "tileMap");
+        Object camera = phone.get("GameCanvas2", "camera");
         int cameraY = (Integer) camera.getClass().getMethod("getDisplayY").invoke(camera);
         phone.hold(Phone.DOWN, 1500);
         assertTrue(phone.heroInt("worldY") > 150);
