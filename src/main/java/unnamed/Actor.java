@@ -59,17 +59,17 @@ public final class Actor extends Sprite
         type = data[pos + 2];
         facingLeft = data[pos + 3] != 0;
         attach(GameCanvas2.actorSpriteIds[i]);
-        worldX = GameCanvas2.readShort2(data, pos + 8);
-        worldY = screenY = GameCanvas2.readShort2(data, pos + 10);
-        health = maxHealth = GameCanvas2.readShort2(data, pos + 12);
+        worldX = GameCanvas2.readShort(data, pos + 8);
+        worldY = screenY = GameCanvas2.readShort(data, pos + 10);
+        health = maxHealth = GameCanvas2.readShort(data, pos + 12);
         rangeMinX = GameCanvas2.actorBounds[i * 4];
         rangeMinY = GameCanvas2.actorBounds[i * 4 + 1];
         rangeMaxX = GameCanvas2.actorBounds[i * 4 + 2];
         rangeMaxY = GameCanvas2.actorBounds[i * 4 + 3];
-        power = GameCanvas2.readShort2(data, pos + 22);
-        speed = GameCanvas2.readShort2(data, pos + 24);
-        experience = GameCanvas2.readShort2(data, pos + 26);
-        maxEnergy = GameCanvas2.readShort2(data, pos + 28);
+        power = GameCanvas2.readShort(data, pos + 22);
+        speed = GameCanvas2.readShort(data, pos + 24);
+        experience = GameCanvas2.readShort(data, pos + 26);
+        maxEnergy = GameCanvas2.readShort(data, pos + 28);
         setState(STAND, true, true);
         if(type != HERO)
         {

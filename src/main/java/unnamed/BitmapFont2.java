@@ -72,16 +72,16 @@ public abstract class BitmapFont2
 			p_height = value;
 		}
 		
-		if ((p_anchor & 0x40) != 0)
+		if ((p_anchor & Graphics.BASELINE) != 0)
 			throw new IllegalArgumentException();
-		else if ((p_anchor & 0x01) != 0)
+		else if ((p_anchor & Graphics.HCENTER) != 0)
 			x = p_width>>1;
-		else if ((p_anchor & 0x08) != 0)
+		else if ((p_anchor & Graphics.RIGHT) != 0)
 			x = p_width;
 		
-		if ((p_anchor & 0x02) != 0)
+		if ((p_anchor & Graphics.VCENTER) != 0)
 			y = p_height>>1;
-		else if ((p_anchor & 0x20) != 0)
+		else if ((p_anchor & Graphics.BOTTOM) != 0)
 			y = p_height;
 		
 		return (x << 16) | y;

@@ -127,19 +127,19 @@ public abstract class GameCanvas extends Canvas
         {
             switch(getGameAction(keyCode))
             {
-            case Canvas.LEFT: // '\002'
+            case Canvas.LEFT:
                 mapped = 1;
                 break;
 
-            case Canvas.RIGHT: // '\005'
+            case Canvas.RIGHT:
                 mapped = 2;
                 break;
 
-            case Canvas.UP: // '\001'
+            case Canvas.UP:
                 mapped = 4;
                 break;
 
-            case Canvas.DOWN: // '\006'
+            case Canvas.DOWN:
                 mapped = 8;
                 break;
             }
@@ -152,46 +152,46 @@ public abstract class GameCanvas extends Canvas
         if(classicKeys)
             switch(k)
             {
-            case 50: // '2'
+            case KEY_NUM2:
                 mapped = 256;
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 mapped = 512;
                 break;
 
-            case 53: // '5'
+            case KEY_NUM5:
                 mapped = 128;
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 mapped = 1024;
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
                 mapped = 2048;
                 break;
             }
         else
             switch(k)
             {
-            case 50: // '2'
+            case KEY_NUM2:
                 mapped = 4;
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 mapped = 1;
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 mapped = 2;
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
                 mapped = 8;
                 break;
 
-            case 53: // '5'
+            case KEY_NUM5:
                 mapped = 16;
                 break;
             }
@@ -209,31 +209,31 @@ public abstract class GameCanvas extends Canvas
         else
             switch(k)
             {
-            case 42: // '*'
+            case KEY_STAR:
                 mapped = 0x80000;
                 break;
 
-                case 35: // '#'
+            case KEY_POUND:
                 mapped = 0x100000;
                 break;
 
-                case 49: // '1'
+            case KEY_NUM1:
                 mapped = 4096;
                 break;
 
-                case 48: // '0'
+            case KEY_NUM0:
                 mapped = 0x10000;
                 break;
 
-                case 55: // '7'
+            case KEY_NUM7:
                 mapped = 16384;
                 break;
 
-                case 57: // '9'
+            case KEY_NUM9:
                 mapped = 32768;
                 break;
 
-                case 51: // '3'
+            case KEY_NUM3:
                 mapped = 8192;
                 break;
             }

@@ -22,7 +22,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    public boolean newGame;
    public boolean returnToMenu;
    public boolean pendingGameOver;
-   public static Font defaultFont = Font.getFont(0, 0, 8);
+   public static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public static Font font = defaultFont;
    public static final int chineseCharWidth;
    public static final int lineHeight;
@@ -1961,7 +1961,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
          tileVariantData = new byte[tileLayerCount][][];
 
          for(int i = 0; i < tileLayerCount; ++i) {
-            tileIds[i] = readShort2(mapData, pos);
+            tileIds[i] = readShort(mapData, pos);
             pos += 2;
             byte variants = readByte(mapData, pos);
             ++pos;
@@ -1970,7 +1970,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             tileVariantData[i] = new byte[variants][];
 
             for(int j = 0; j < variants; ++j) {
-               tileVariantIds[i][j] = readShort2(mapData, pos);
+               tileVariantIds[i][j] = readShort(mapData, pos);
                pos += 2;
                byte entries = readByte(mapData, pos);
                ++pos;
@@ -2886,7 +2886,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       return first.worldY * first.scale <= second.worldY * second.scale;
    }
 
-   public static short readShort2(byte[] data, int offset) {
+   public static short readShort(byte[] data, int offset) {
       return (short)((data[offset] << 8) + (data[offset + 1] & 255));
    }
 
