@@ -50,7 +50,7 @@ public final class Actor extends Sprite
 
     // An actor record of GameCanvas2.mapData, big-endian: +0 u16 record length less 6, +2 u8 kind (1 hero, 2 enemy),
     // +3 u8 facing left, +4 u32 sheet id, +8 s16 x, +10 s16 y, +12 s16 health, +14 s16 x4 camera speed x, y and
-    // acceleration x, y (actorBounds), +22 s16 power, +24 s16 speed, +26 s16 experience it gives, +28 s16 energy maximum.
+    // acceleration x, y (actorCameraMotion), +22 s16 power, +24 s16 speed, +26 s16 experience it gives, +28 s16 energy maximum.
     public final void loadFromMap(int i)
     {
         byte data[] = GameCanvas2.mapData;
@@ -62,10 +62,10 @@ public final class Actor extends Sprite
         worldX = GameCanvas2.readShort(data, pos + 8);
         worldY = screenY = GameCanvas2.readShort(data, pos + 10);
         health = maxHealth = GameCanvas2.readShort(data, pos + 12);
-        rangeMinX = GameCanvas2.actorBounds[i * 4];
-        rangeMinY = GameCanvas2.actorBounds[i * 4 + 1];
-        rangeMaxX = GameCanvas2.actorBounds[i * 4 + 2];
-        rangeMaxY = GameCanvas2.actorBounds[i * 4 + 3];
+        cameraSpeedX = GameCanvas2.actorCameraMotion[i * 4];
+        cameraSpeedY = GameCanvas2.actorCameraMotion[i * 4 + 1];
+        cameraAccelX = GameCanvas2.actorCameraMotion[i * 4 + 2];
+        cameraAccelY = GameCanvas2.actorCameraMotion[i * 4 + 3];
         power = GameCanvas2.readShort(data, pos + 22);
         speed = GameCanvas2.readShort(data, pos + 24);
         experience = GameCanvas2.readShort(data, pos + 26);
@@ -341,10 +341,10 @@ public final class Actor extends Sprite
     public int worldX;
     public int worldY;
     public int screenY;
-    public int rangeMinX;
-    public int rangeMinY;
-    public int rangeMaxX;
-    public int rangeMaxY;
+    public int cameraSpeedX;
+    public int cameraSpeedY;
+    public int cameraAccelX;
+    public int cameraAccelY;
     public int health;
     public int maxHealth;
     public int energy;

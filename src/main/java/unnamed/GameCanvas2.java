@@ -129,7 +129,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    public static short[] eventIds;
    public static int[] actorSpriteIds;
    public static int[] actorOffsets;
-   public static short[] actorBounds;
+   public static short[] actorCameraMotion;
    public static int tileLayerCount;
    public static short[] tileIds;
    public static short[] tileVariantCounts;
@@ -1208,11 +1208,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
          this.sortActors(visibleActors, visibleCount);
          if (focusActor != null) {
-            camera.setTargetX(focusActor.worldX, focusActor.rangeMinX, focusActor.rangeMaxX, false);
-            camera.setTargetY(focusActor.screenY, focusActor.rangeMinY, focusActor.rangeMaxY, false);
+            camera.setTargetX(focusActor.worldX, focusActor.cameraSpeedX, focusActor.cameraAccelX, false);
+            camera.setTargetY(focusActor.screenY, focusActor.cameraSpeedY, focusActor.cameraAccelY, false);
          } else {
-            camera.setTargetX(cameraTarget.worldX, cameraTarget.rangeMinX, cameraTarget.rangeMaxX, false);
-            camera.setTargetY(cameraTarget.screenY, cameraTarget.rangeMinY, cameraTarget.rangeMaxY, false);
+            camera.setTargetX(cameraTarget.worldX, cameraTarget.cameraSpeedX, cameraTarget.cameraAccelX, false);
+            camera.setTargetY(cameraTarget.screenY, cameraTarget.cameraSpeedY, cameraTarget.cameraAccelY, false);
          }
 
          cameraChanged = camera.update();
@@ -1914,16 +1914,16 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       actorCount = readInt(mapData, pos, 2);
       pos += 2;
       actorOffsets = new int[actorCount];
-      actorBounds = new short[actorCount * 4];
+      actorCameraMotion = new short[actorCount * 4];
       actorSpriteIds = new int[actorCount];
 
       for(int i = 0; i < actorCount; ++i) {
          actorOffsets[i] = pos;
          actorSpriteIds[i] = readInt(mapData, pos + 4, 4);
-         actorBounds[i * 4] = (short)readInt(mapData, pos + 10 + 3 + 1, 2);
-         actorBounds[i * 4 + 1] = (short)readInt(mapData, pos + 12 + 3 + 1, 2);
-         actorBounds[i * 4 + 2] = (short)readInt(mapData, pos + 14 + 3 + 1, 2);
-         actorBounds[i * 4 + 3] = (short)readInt(mapData, pos + 16 + 3 + 1, 2);
+         actorCameraMotion[i * 4] = (short)readInt(mapData, pos + 10 + 3 + 1, 2);
+         actorCameraMotion[i * 4 + 1] = (short)readInt(mapData, pos + 12 + 3 + 1, 2);
+         actorCameraMotion[i * 4 + 2] = (short)readInt(mapData, pos + 14 + 3 + 1, 2);
+         actorCameraMotion[i * 4 + 3] = (short)readInt(mapData, pos + 16 + 3 + 1, 2);
          pos += 6 + readInt(mapData, pos, 2);
       }
 
@@ -1939,7 +1939,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       eventIds = null;
       actorSpriteIds = null;
       actorOffsets = null;
-      actorBounds = null;
+      actorCameraMotion = null;
    }
 
    private static void clearLayerData() {
