@@ -145,7 +145,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    public static Image[] spriteImages;
    public static SplashCanvas[] spriteSheets;
    public static int sheetCount;
-   public static int[] sheetVersions;
+   public static int[] sheetFlags;
    public static Actor[] sprites;
    public static Actor[] visibleActors;
    public static int visibleCount;
@@ -1509,7 +1509,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
    private static void notifyDeathEffects() {
       for(int i = 0; i < activeCount; ++i) {
          Actor actor;
-         if ((actor = sprites[i]) != null && actor.sheet != null && (actor.sheet.dataVersion & 4) != 0) {
+         if ((actor = sprites[i]) != null && actor.sheet != null && (actor.sheet.flags & 4) != 0) {
             actor.playDeathEffect();
          }
       }
@@ -1987,7 +1987,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       spriteImages = null;
       spriteSheets = null;
       sheetCount = 0;
-      sheetVersions = null;
+      sheetFlags = null;
    }
 
    public static void releaseSheet(int index) {
@@ -2036,7 +2036,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             sheetCount = stream.readShort();
             stream.close();
             spriteSheets = new SplashCanvas[sheetCount];
-            sheetVersions = new int[sheetCount];
+            sheetFlags = new int[sheetCount];
          }
 
          if (id == 45 && wieldedSword != id) {
@@ -2050,7 +2050,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             sheet.loadData(stream);
             stream.close();
             spriteSheets[id] = sheet;
-            sheetVersions[id] = sheet.dataVersion;
+            sheetFlags[id] = sheet.flags;
          }
 
          preloadImages(id);
@@ -2066,7 +2066,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       }
 
       SplashCanvas sheet;
-      if (((sheet = spriteSheets[index]).dataVersion & 1) == 0) {
+      if (((sheet = spriteSheets[index]).flags & 1) == 0) {
          for(int i = 0; i < sheet.lookupTable.length; ++i) {
             int imageIndex = sheet.lookupTable[i];
 
@@ -2153,7 +2153,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    private static void queueVisible(int index) {
       Actor actor;
-      if ((actor = sprites[index]).poolIndex > -1 && !actor.hasFlag(80) && actor.sheet != null && (actor.sheet.dataVersion & 1) == 0) {
+      if ((actor = sprites[index]).poolIndex > -1 && !actor.hasFlag(80) && actor.sheet != null && (actor.sheet.flags & 1) == 0) {
          visibleActors[visibleCount++] = actor;
       }
 

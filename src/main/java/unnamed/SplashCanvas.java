@@ -23,7 +23,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 	private byte frameCounts[];
 	public byte frameFlags[];
 	
-	public int dataVersion;
+	public int flags;
 	public int lookupTable[];
 		
 	private int decodeCursor = 0;
@@ -45,7 +45,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 	// Reads the animation tables; the leading bytes select the width of each value kind.
 	public final void loadData(DataInputStream in) throws Exception
 	{
-		dataVersion = in.readInt();
+		flags = in.readInt();
 		int type0 = readValue(in, 0, true);
 		int regionCount = readValue(in, 1, true);
 		int type1 = readValue(in, 0, true);
