@@ -249,7 +249,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
       this.midlet = midlet;
       this.setFullScreenMode(true);
       setClassicKeys(false);
-      loadTextIndex();
+      loadImageFileIndex();
       loadImageIndex();
       loadSounds();
       resetFlags();
@@ -2939,7 +2939,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
    }
 
-   private static void loadTextIndex() {
+   private static void loadImageFileIndex() {
       DataInputStream stream = openResource("/in");
 
       try {

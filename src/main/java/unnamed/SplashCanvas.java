@@ -114,14 +114,14 @@ public final class SplashCanvas extends Canvas implements Runnable
 	}
 	
 	// type 0 = byte, 1 = short, otherwise int
-	private static int readValue(final DataInputStream dis, final int type, final boolean bUnsigned) throws IOException {
+	private static int readValue(final DataInputStream dis, final int type, final boolean unsigned) throws IOException {
 		if (type == 0)
 		{
-			return bUnsigned ? dis.readUnsignedByte() : dis.readByte();
+			return unsigned ? dis.readUnsignedByte() : dis.readByte();
 		}
 		if (type == 1)
 		{
-			return bUnsigned ? dis.readUnsignedShort() : dis.readShort();
+			return unsigned ? dis.readUnsignedShort() : dis.readShort();
 		}
 		return dis.readInt();
 	}
